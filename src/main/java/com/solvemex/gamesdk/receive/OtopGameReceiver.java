@@ -1,0 +1,63 @@
+package com.solvemex.gamesdk.receive;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.solvemex.gamesdk.entity.Notices;
+import com.solvemex.gamesdk.manager.HeartManager;
+import com.solvemex.gamesdk.service.OtopGameService;
+import com.solvemex.gamesdk.util.CheckNetUtils;
+
+import java.util.Calendar;
+import java.util.HashMap;
+
+/** 在网络连接的时候，启动闹钟*/
+public class OtopGameReceiver extends BroadcastReceiver {
+	private static final String NOTICES_FILTER = "com.solvemex.gamesdk.service.NOTICES_FILTER";
+
+	String notify = ConnectivityManager.CONNECTIVITY_ACTION;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		//捕获所有异常
+		try{
+			//先判别，是否是网络连接广播
+			if(notify.equals(intent.getAction()) && CheckNetUtils.isNetworkConnected(context)){
+				// Reached only for connectivity broadcasts while a network is connected.
+				AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+				//拿到当前的小时时间
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTimeInMillis(System.currentTimeMillis());
+				int hour = calendar.get(Calendar.HOUR_OF_DAY);
+				//拿到设定的唤醒时间
+				HashMap<String, Object> hs = HeartManager.getClockTime(context);
+				if (hs != null) {
+					Notices no = (Notices) hs.get("notices");
+					// The alarm is set while the current hour is not past the saved hour. In the
+					// same hour it is set even if the minute has passed, and AlarmManager then
+					// fires the elapsed time at once.
+					if(hour <= no.hour){//该启动了
+						calendar.set(Calendar.HOUR_OF_DAY, no.hour);
+						calendar.set(Calendar.MINUTE, no.monute);
+						long triggerAtMillis = calendar.getTimeInMillis();
+						Intent intent1 = new Intent(context, OtopGameService.class);
+						intent1.putExtra("notices", no);
+						intent1.setAction(NOTICES_FILTER);
+						// Request code 0 with the same intent yields the same PendingIntent, so
+						// each reconnect replaces the earlier alarm instead of adding one.
+						PendingIntent pi = PendingIntent.getService(context, 0, intent1, 0);
+						am.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pi);
+					}
+				}
+			}
+		}catch(Exception e){
+			// Any failure, including bad clock data, is only logged.
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.solvemex.gamesdk.thirdPartySDK;
+
+import android.content.Intent;
+
+/**
+ * MdotM广告接收器应该继承的接口
+ *
+ */
+public interface IMdotMAdvertisementTracker 
+{
+	/**
+	 * 跟踪安装来源
+	 * @param intent
+	 */
+	void trackerInstall(Intent intent);
+}
