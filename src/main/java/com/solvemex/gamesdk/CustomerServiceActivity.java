@@ -94,6 +94,16 @@ public class CustomerServiceActivity extends WebLayoutBase {
 	}
 	
 	/**
+	 *		检测网络
+	 */
+	private void checkNet() {
+		if(!CheckNetUtils.isNetworkConnected(context)){
+			webView.loadUrl("file:///android_asset/html/error/error.html"); 
+			return;
+		}
+	}
+	
+	/**
 	 *  加载拼接好的客服链接
 	 */
 	Handler handler = new Handler() {

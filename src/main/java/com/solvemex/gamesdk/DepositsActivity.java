@@ -403,6 +403,7 @@ public class DepositsActivity extends WebLayoutBase implements View.OnClickListe
 		 * 
 		 * message:登录状态无效
 		 */
+		@JavascriptInterface
 		public void outTime(String message) {
 			String[] strs = message.split(":");
 			if (strs[0].equals("message")) {
@@ -430,11 +431,13 @@ public class DepositsActivity extends WebLayoutBase implements View.OnClickListe
 		/**
 		 * 关闭页面
 		 */
+		@JavascriptInterface
 		public void closeButton() {
 
 			finish();
 		}
 
+		@JavascriptInterface
 		public void MyCardPoint(String point_url) {
 			System.out.println("point_url : " + point_url);
 
@@ -447,6 +450,7 @@ public class DepositsActivity extends WebLayoutBase implements View.OnClickListe
 
 		}
 
+		@JavascriptInterface
 		public void MyCardBilling(String billing_url) {
 			System.out.println("billing_url : " + billing_url);
 

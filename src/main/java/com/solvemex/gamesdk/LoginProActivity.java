@@ -562,6 +562,21 @@ public class LoginProActivity extends Activity {
 		}
 	}
 
+	/**
+	 * 登录
+	 */
+	private void onClickLogin() {
+		Session session = Session.getActiveSession();
+		if(!session.isOpened() && !session.isClosed()){
+			Session.OpenRequest req = new Session.OpenRequest(this);
+			req.setPermissions("user_friends");
+			req.setCallback(statusCallback);
+			session.openForRead(req);
+		}else{
+			Session.openActiveSession(this, true, statusCallback);
+		}
+	}
+
 	private void updateView() {
 		final Session session = Session.getActiveSession();
 		if (session.isOpened()) {

@@ -51,6 +51,7 @@ public class FloatGameCenterFragment extends BaseFragment implements AdapterView
 	Handler handler = new Handler();
 	ArrayList<LinearLayout> mAdViews = new ArrayList<LinearLayout>();
 	int gameFinishCount;
+	int mGamePage = 1;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(RHelper.getLayoutResIDByName(mContext, "p7725_sdk_fragment_game_center"), container, false);
@@ -100,8 +101,7 @@ public class FloatGameCenterFragment extends BaseFragment implements AdapterView
 		mMoreGameButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Each tap repeats the same request for page 1 of 20 games and appends whatever it
-				// returns.
+				// Each tap asks for the next page of 20 games and appends it.
 				addRecommendGameData(orientation);
 			}
 		});
@@ -116,7 +116,7 @@ public class FloatGameCenterFragment extends BaseFragment implements AdapterView
 
 		@Override
 		public void run() {
-			final HashMap<String, Object> result = mGameManager.getGameList(1, 20);
+			final HashMap<String, Object> result = mGameManager.getGameList(mGamePage, 20);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -127,6 +127,8 @@ public class FloatGameCenterFragment extends BaseFragment implements AdapterView
 					if (games.size() > 0) {
 						_mGameArrayLists.addAll(games);
 					}
+					mGamePage++;
+					mMoreGameButton.setVisibility(next ? View.VISIBLE : View.GONE);
 					_mAdapter.notifyDataSetChanged();
 					gameFinishCount++;
 					if(gameFinishCount == 2) gameFinishCount = 0;

@@ -594,8 +594,8 @@ public class UserManager {
 			return;
 		}
 
-		UserDeclare.setRole(context, roleid);
-		UserDeclare.setRoleID(context, rolename);
+		UserDeclare.setRole(context, rolename);
+		UserDeclare.setRoleID(context, roleid);
 
 		UserDeclare.getUser(context).setRoleid(roleid);
 		UserDeclare.getUser(context).setRolename(rolename);
@@ -991,6 +991,7 @@ public class UserManager {
 					.optString("heartbeat_frequency");
 
 			editor.putString("fb_site", facebookFunsUrl);
+			editor.putString("clockData", jsonObject.optString("clockData"));
 			editor.putString("visible_float", visibleFloat);
 			if (session_id != null && !session_id.equals("")) {
 				editor.putString("session_id", session_id);

@@ -1,0 +1,22 @@
+package com.solvemex.gamesdk.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * @ClassName: ImproveListView(不滚动的列表)
+ * A ListView that is as tall as all its rows, so that it can sit inside a scrolling page.
+ */
+public class ImproveListView extends ListView {
+
+	public ImproveListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}
