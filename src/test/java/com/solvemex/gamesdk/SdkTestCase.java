@@ -8,8 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.solvemex.gamesdk.entity.User;
+import com.solvemex.gamesdk.floats.FloatManager;
+import com.solvemex.gamesdk.manager.HeartManager;
+import com.solvemex.gamesdk.manager.OtherManager;
+import com.solvemex.gamesdk.manager.UserManager;
 import com.solvemex.gamesdk.server.PlatformServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -17,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 /**
@@ -41,15 +49,52 @@ public abstract class SdkTestCase {
 	}
 
 	@Before
-	public void setUpHost() {
+	public void setUpHost() throws Exception {
+		dropHeartManager();
+		FloatManager.onDestroy();
 		server.reset();
 		UserDeclare.clearUser(context());
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		P7725SDK.initThirdPartyPlugins(host);
 	}
 
+	/**
+	 * HeartManager is a static singleton that keeps the first caller's context and its timer:
+	 * cancel that timer and drop it, so that a test's heartbeat reads its own application.
+	 */
+	private static void dropHeartManager() throws Exception {
+		Field single = HeartManager.class.getDeclaredField("heartManager");
+		Field timer = HeartManager.class.getDeclaredField("timer");
+		single.setAccessible(true);
+		timer.setAccessible(true);
+		Object old = single.get(null);
+		if (old != null && timer.get(old) != null) {
+			((Timer) timer.get(old)).cancel();
+		}
+		single.set(null, null);
+	}
+
 	protected static Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A quick account signed in, with the runtime conf that the login screens fetch. */
+	protected User signIn() {
+		UserManager um = new UserManager(host, null);
+		um.parseCof(um.getSdkRuntimeConf());
+		User quick = um.parseJSON(um.quickLogin());
+		signIn(um.login(quick.getUsername(), quick.getPassword()));
+		return quick;
+	}
+
+	/** Keeps a login answer as LoginActivity.loginResult does. */
+	protected void signIn(JSONObject result) {
+		UserManager um = new UserManager(host, null);
+		String name = um.parseJSON(result).getUsername();
+		um.saveDataToXML(result, name);
+		OtherManager.rememberCurrentUserName(host, name);
+		UserDeclare.setUser(um.parseJSON(result));
+		UserDeclare.saveUserToSP(host, result);
 	}
 
 	/** Runs the main looper while the SDK's threads work, until the condition holds (10 s at most). */
