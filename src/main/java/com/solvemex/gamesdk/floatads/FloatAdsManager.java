@@ -303,7 +303,7 @@ public class FloatAdsManager {
 		}
 	}
 	
-	public void addClickLog(final int type, final String adid){
+	public void addClickLog(final Context context, final int type, final String adid){
 		// Runs on a new thread and the response is ignored.
 		new Thread(new Runnable(){
 			public void run(){

@@ -108,7 +108,7 @@ public class FloatAdsView extends ImageView {
 						
 					}
 					// Every tap is logged with type 0, even when the link is empty.
-					FloatAdsManager.instance().addClickLog(0, this.mAdid);
+					FloatAdsManager.instance().addClickLog(mContext, 0, this.mAdid);
 					if(mClickListener != null) {
 						mClickListener.onClick(this);
 					}				

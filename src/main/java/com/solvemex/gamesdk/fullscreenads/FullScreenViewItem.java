@@ -189,7 +189,7 @@ public class FullScreenViewItem extends RelativeLayout
 					}
 				}
 				// Logged on every image click, even when the link is empty.
-				FloatAdsManager.instance().addClickLog(1, mAdid);
+				FloatAdsManager.instance().addClickLog(mContext, 1, mAdid);
 
 			}
 		});

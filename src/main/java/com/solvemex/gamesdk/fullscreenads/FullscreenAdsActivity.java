@@ -55,7 +55,7 @@ public class FullscreenAdsActivity extends Activity implements FullScreenAdsPage
 		if (obEventData != null && obEventData instanceof FloatAd)
 		{
 			FloatAd data = (FloatAd) obEventData;
-			FloatAdsManager.instance().addClickLog(1, data.getId());
+			FloatAdsManager.instance().addClickLog(this, 1, data.getId());
 		}
 	}
 }
