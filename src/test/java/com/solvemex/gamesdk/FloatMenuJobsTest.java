@@ -23,17 +23,14 @@ import android.widget.TextView;
 import com.library.providers.downloads.ui.DownloadListActivity;
 import com.solvemex.gamesdk.entity.Order;
 import com.solvemex.gamesdk.entity.RecommendGame;
-import com.solvemex.gamesdk.entity.User;
 import com.solvemex.gamesdk.floats.FloatDetailMainActivity;
 import com.solvemex.gamesdk.floats.FloatManager;
 import com.solvemex.gamesdk.floats.FloatMenuMainActivity;
 import com.solvemex.gamesdk.floats.FloatView;
 import com.solvemex.gamesdk.manager.BillingManager;
-import com.solvemex.gamesdk.manager.OtherManager;
 import com.solvemex.gamesdk.manager.UserManager;
 import com.solvemex.gamesdk.util.RHelper;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
