@@ -148,7 +148,7 @@ public class SDCardUtil {
 						buffer.append(attributes.toString());
 					}
 				}
-				if(!strings.startsWith(name)&&!strings.equals("")){
+				if(!name.equals(strings.split("//")[0])&&!strings.equals("")){
 					buffer.append("@@");
 					buffer.append(strings);
 				}
