@@ -328,6 +328,7 @@ public class ShareByFacebookActivity extends FragmentActivity {
 								// 请求发送成功
 								Toasts.makeTextLong(mContext, RHelper.getStringResIDByName(mContext, "p7725_invite_success"));
 								// A returned request id means the invite was sent.
+								setResult(200);
 								_inviteResultCode = 200;
 								finish();
 							} else {
@@ -489,8 +490,9 @@ public class ShareByFacebookActivity extends FragmentActivity {
 	 * <p> 描述: 邀请指定的Facebook好友 </p>
 	 */
 	private void inviteFiends() {
-		// Without a friend id, "failed" is reported and no dialog is shown.
+		// Without a friend id, "failed" is reported, no dialog is shown and the activity finishes.
 		if (_strData == null) {
+			finish();
 			if (_inviteFriendsListener != null) {
 				_inviteFriendsListener.onCompleted(_inviteFriendsRequestCode, "failed");
 			}

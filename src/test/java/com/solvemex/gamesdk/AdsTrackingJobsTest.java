@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 public class AdsTrackingJobsTest extends SdkTestCase {
 
@@ -75,6 +78,22 @@ public class AdsTrackingJobsTest extends SdkTestCase {
 	}
 
 	@Test
+	public void floatAdKeepsRotatingAcrossTheIntClockWrap() {
+		SystemClock.setCurrentTimeMillis(Integer.MAX_VALUE - 500L); // an int of milliseconds wraps in 0.5 s
+		server.floatAdInterval = 1;
+		server.floatAdMaintain = 1;
+		FloatAdsManager.init(host, 0, 100);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return logs("FloatAds").contains("startTimer");
+			}
+		});
+		View icon = floatIcon();
+		waitVisibility(icon, View.GONE);
+		waitVisibility(icon, View.VISIBLE);
+	}
+
+	@Test
 	public void fullscreenAdsPageEachAdAndCloseLogsTheShownAd() {
 		FullscreenAdsActivity ads = openFullscreenAds();
 		ViewPager pager = (ViewPager) ads.findViewById(RHelper.getIdResIDByName(ads, "adv_pager"));
@@ -100,13 +119,17 @@ public class AdsTrackingJobsTest extends SdkTestCase {
 	}
 
 	@Test
-	public void showBeforeTheAdsArriveOpensThemOnArrival() {
+	public void showBeforeTheAdsArriveOpensThemOnceOnArrival() throws InterruptedException {
 		synchronized (server) { // the server answers no request while this is held
 			FullscreenAdsManager.init(host);
 			FullscreenAdsManager.instance().show(host);
 			assertNull(shadowOf(host).getNextStartedActivity());
 		}
 		assertEquals(3, adsOf(awaitStartedActivity()).size());
+		FullscreenAdsManager.init(host); // the game's next start, with no show
+		awaitRequests("fullscreenads_url", 2);
+		Thread.sleep(300);
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 
 	@Test
@@ -168,9 +191,11 @@ public class AdsTrackingJobsTest extends SdkTestCase {
 		throw new AssertionError("no float ad icon");
 	}
 
+	/** Moves Robolectric's clock, which the float ads' timer reads, a second on at each look. */
 	private static void waitVisibility(final View v, final int visibility) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 				return v.getVisibility() == visibility;
 			}
 		});

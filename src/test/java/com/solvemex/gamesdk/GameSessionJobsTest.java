@@ -253,4 +253,11 @@ public class GameSessionJobsTest extends SdkTestCase {
 		assertNotNull(new UserManager(host, null).login(user.getUsername(), user.getPassword()));
 		assertEquals(-777, new OtherManager().LoginGame(host));
 	}
+
+	@Test
+	public void autoLoginCheckOfflineAnswersMinus777() {
+		signIn();
+		shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals(-777, new OtherManager().LoginGame(host));
+	}
 }

@@ -141,10 +141,12 @@ public class SharingNoticeJobsTest extends SdkTestCase {
 	}
 
 	@Test
-	public void inviteManagerOpensInvite() {
+	public void inviteManagerGivesGameResult200() {
 		ShareByFacebookManager.invite(host, 8);
-		facebook();
+		ShareByFacebookActivity screen = facebook();
 		assertEquals(text("p7725_invite"), shadowOf(dialog()).getTitle());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(200, shadowOf(screen).getResultCode());
 	}
 
 	@Test
@@ -164,7 +166,7 @@ public class SharingNoticeJobsTest extends SdkTestCase {
 		press(AlertDialog.BUTTON_NEGATIVE);
 		ShadowDialog.reset();
 		ShareByFacebookActivity.inviteFriends(host, 9, null, listener);
-		facebook();
+		assertTrue(facebook().isFinishing());
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(Arrays.asList("9:failed", "9:failed"), calls);
 	}

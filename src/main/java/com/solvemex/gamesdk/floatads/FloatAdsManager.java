@@ -122,7 +122,7 @@ public class FloatAdsManager {
 	}
 	
 	private int getCurrentTime(){
-		return (int)System.currentTimeMillis()/1000;
+		return (int)(System.currentTimeMillis()/1000);
 	}
 	
 	/**

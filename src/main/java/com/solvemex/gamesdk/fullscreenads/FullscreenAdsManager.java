@@ -160,6 +160,7 @@ public class FullscreenAdsManager {
 			}
 			if (waitingToShow) {
 				// Runs on the fetch thread, using the context stored by init.
+				waitingToShow = false;
 				show(context);
 			}
 		} catch (Exception e) {

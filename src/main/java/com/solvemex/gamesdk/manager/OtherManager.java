@@ -101,8 +101,8 @@ public class OtherManager
 			}
 			User user = manager.parseJSON(new JSONObject(userEncode));
 			JSONObject result = manager.autoLogin(user);
-			int status = result.optInt("code");
-			// Only server code 5 counts as success. JSON errors also return -777.
+			int status = result != null ? result.optInt("code") : 0;
+			// Only server code 5 counts as success. No answer (offline) and JSON errors also return -777.
 			return status != 5 ? -777 : 7725;
 		}
 		catch (JSONException e)
