@@ -112,7 +112,7 @@ public class ExitActivity extends Activity{
 					Uri content_url = Uri.parse(android_link);
 			        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 			        browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-			        browserIntent.setDataAndType(content_url,"text/html");
+			        browserIntent.setData(content_url);
 			        startActivity(browserIntent);
 				}
 			}

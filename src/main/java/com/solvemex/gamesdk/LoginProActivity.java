@@ -594,6 +594,7 @@ public class LoginProActivity extends Activity {
 									|| response.getGraphObject() == null
 									|| response.getGraphObject()
 											.getInnerJSONObject() == null) {
+								dismissDialod();
 								finish();
 								return;
 							}
@@ -777,6 +778,7 @@ public class LoginProActivity extends Activity {
 							isLogining = false;
 							btn_to_fblogin.setEnabled(true);
 							btn_to_login.setEnabled(true);
+							btn_to_quick_login.setEnabled(true);
 							task = null;
 						}
 					}

@@ -25,7 +25,9 @@ import com.solvemex.gamesdk.entity.User;
 import com.solvemex.gamesdk.manager.UserManager;
 import com.solvemex.gamesdk.server.PlatformServer;
 import com.solvemex.gamesdk.util.RHelper;
+import com.solvemex.gamesdk.util.SDCardUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -323,6 +326,17 @@ public class AccountJobsTest extends SdkTestCase {
 		click(screen, "btn_login");
 		awaitResults(3);
 		assertEquals("kenji", server.received("login_auto_url").get(0).get("username"));
+	}
+
+	@Test
+	public void sdCardKeepsEveryAccountSavedThroughOneReader() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		JSONObject reply = new JSONObject("{\"code\":1}");
+		new SDCardUtil().saveDataBySDCard(reply, "amy");
+		SDCardUtil sdCard = new SDCardUtil();
+		sdCard.saveDataBySDCard(reply, "bob");
+		sdCard.saveDataBySDCard(reply, "cara");
+		assertEquals(Arrays.asList("amy", "bob", "cara"), new SDCardUtil().getAllName(context()));
 	}
 
 	private void fillRegister(LoginActivity screen, String name, String password, String again) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -216,6 +218,15 @@ public class GameSessionJobsTest extends SdkTestCase {
 				return ((ImageView) view(screen, "iv_content")).getDrawable() != null;
 			}
 		});
+		// The promo link is a store link: only a store app (no browser) takes it
+		ComponentName store = new ComponentName("com.example.store", "Store");
+		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+		market.addCategory(Intent.CATEGORY_DEFAULT);
+		market.addCategory(Intent.CATEGORY_BROWSABLE);
+		market.addDataScheme("market");
+		shadowOf(host.getPackageManager()).addActivityIfNotPresent(store);
+		shadowOf(host.getPackageManager()).addIntentFilterForActivity(store, market);
+		shadowOf(host.getApplication()).checkActivities(true);
 		view(screen, "iv_content").performClick();
 		Intent promo = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, promo.getAction());

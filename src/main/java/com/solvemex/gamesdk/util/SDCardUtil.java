@@ -161,6 +161,7 @@ public class SDCardUtil {
 			}
 			String encryptingCode=SecretUtil.encrypt("YOUR_AES_KEY_16B", new String(buffer.toString()));
 			fos.write(encryptingCode.getBytes());
+			userData=buffer.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
