@@ -492,7 +492,7 @@ public class DepositsActivity extends WebLayoutBase implements View.OnClickListe
 		DialogUtils.showDialog(context, message, context.getString(RHelper.getStringResIDByName(context, "p7725_sdk_text_sure")), listener);
 	}
 
-	void showDialod(String message) {
+	void showDialod(final String message) {
 		if (isDestroyed)
 			return;
 		mHandler.post(new Runnable() {
@@ -500,6 +500,7 @@ public class DepositsActivity extends WebLayoutBase implements View.OnClickListe
 			@Override
 			public void run() {
 				showDialog(2);
+				progressDialog.setMessage(message);
 			}
 		});
 	}

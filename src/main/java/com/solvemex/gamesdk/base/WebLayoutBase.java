@@ -149,7 +149,7 @@ public class WebLayoutBase extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Links are opened in this same WebView instead of being passed to another app.
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		@Override

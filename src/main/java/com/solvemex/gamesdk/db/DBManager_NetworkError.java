@@ -52,6 +52,7 @@ public class DBManager_NetworkError {
 			}
 			System.out.println("数据库存储了一个："+nError.toString());
 		}
+		c.close();
 	}
 
 	/**
@@ -102,6 +103,7 @@ public class DBManager_NetworkError {
 					orders.add(lose);
 				}
 			}
+			if (c != null) c.close();
 		}
 		return orders;
 	}

@@ -112,6 +112,7 @@ public class DBManager3 {
 				orders.add(lose);					
 				}
 			}
+			if(c!=null) c.close();
 		}
 		return orders;		
 	}

@@ -117,15 +117,16 @@ public class HeartManager
 			return;
 		}
 		// Network work runs off the caller's thread, so this method returns before anything is
-		// sent.
+		// sent. The user is read here, before a caller such as exit clears it.
+		final User current = UserDeclare.getUser(context);
 		new Thread(new Runnable()
 		{
 			public void run()
 			{
-				String serviceId = UserDeclare.getUser(context).getServerid();
+				String serviceId = current.getServerid();
 
-				String role = UserDeclare.getUser(context).getRolename();
-				String roleId = UserDeclare.getUser(context).getRoleid();
+				String role = current.getRolename();
+				String roleId = current.getRoleid();
 
 				Print.out("心跳取得的服务器和角色：" + serviceId + " " + roleId + " " + role);
 
@@ -134,7 +135,7 @@ public class HeartManager
 				if (state.equals("login"))
 				{
 					Note note = new Note();
-					note.setAccesstoken(UserDeclare.getUser(context).getAccesstoken());
+					note.setAccesstoken(current.getAccesstoken());
 					note.setPhonebrand(android.os.Build.MODEL);
 					note.setResolution(getPixels());
 					note.setRole(role);
@@ -175,7 +176,7 @@ public class HeartManager
 					{
 						// 发送注销和心跳数据给网络
 						Note note = new Note();
-						note.setAccesstoken(UserDeclare.getUser(context).getAccesstoken());
+						note.setAccesstoken(current.getAccesstoken());
 						note.setPhonebrand(android.os.Build.MODEL);
 						note.setResolution(getPixels());
 						note.setRole(role);

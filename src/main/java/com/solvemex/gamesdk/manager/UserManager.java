@@ -1095,6 +1095,7 @@ public class UserManager {
 		} catch (Exception e1) {
 		
 			e1.printStackTrace();
+			return null;
 		}
 
 		return list;
