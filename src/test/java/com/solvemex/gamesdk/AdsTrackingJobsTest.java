@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,7 +18,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
+import com.solvemex.gamesdk.entity.FloatAd;
 import com.solvemex.gamesdk.floatads.FloatAdsManager;
 import com.solvemex.gamesdk.floatads.FloatAdsView;
 import com.solvemex.gamesdk.fullscreenads.FullscreenAdsActivity;
@@ -94,6 +97,20 @@ public class AdsTrackingJobsTest extends SdkTestCase {
 	}
 
 	@Test
+	public void floatAdTapWithNoAppForTheLinkIsStillLogged() {
+		shadowOf(host.getApplication()).checkActivities(true);
+		server.floatAdInterval = 1;
+		server.floatAdMaintain = 1;
+		FloatAdsManager.init(host, 0, 100);
+		View icon = floatIcon();
+		waitVisibility(icon, View.GONE);
+		waitVisibility(icon, View.VISIBLE);
+		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("101", awaitRequests("adclick_url", 1).get(0).get("id"));
+	}
+
+	@Test
 	public void fullscreenAdsPageEachAdAndCloseLogsTheShownAd() {
 		FullscreenAdsActivity ads = openFullscreenAds();
 		ViewPager pager = (ViewPager) ads.findViewById(RHelper.getIdResIDByName(ads, "adv_pager"));
@@ -106,6 +123,25 @@ public class AdsTrackingJobsTest extends SdkTestCase {
 		Map<String, String> click = awaitRequests("adclick_url", 1).get(0);
 		assertEquals("1", click.get("type"));
 		assertEquals("202", click.get("id"));
+	}
+
+	@Test
+	public void fullscreenAdClickWithNoAppForTheLinkIsStillLogged() {
+		shadowOf(host.getApplication()).checkActivities(true);
+		ViewPager pager = (ViewPager) openFullscreenAds().findViewById(RHelper.getIdResIDByName(host, "adv_pager"));
+		((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
+		assertEquals("201", awaitRequests("adclick_url", 1).get(0).get("id"));
+	}
+
+	@Test
+	public void fullscreenAdWiderThanThePortraitScreenFitsItsWidth() {
+		Intent intent = new Intent(host, FullscreenAdsActivity.class).putExtra(FullscreenAdsManager.FULL_SCREEN_ADS_LIST_KEY,
+				new ArrayList<FloatAd>(Arrays.asList(new FloatAd())));
+		FullscreenAdsActivity ads = Robolectric.buildActivity(FullscreenAdsActivity.class, intent).setup().get();
+		ViewPager pager = (ViewPager) ads.findViewById(RHelper.getIdResIDByName(ads, "adv_pager"));
+		((ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0)).setImageBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+		ViewGroup.LayoutParams frame = ads.findViewById(RHelper.getIdResIDByName(ads, "fullscreen_advs_view")).getLayoutParams();
+		assertEquals(Arrays.asList(320, 160), Arrays.asList(frame.width, frame.height));
 	}
 
 	@Test

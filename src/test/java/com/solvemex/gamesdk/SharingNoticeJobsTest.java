@@ -274,6 +274,8 @@ public class SharingNoticeJobsTest extends SdkTestCase {
 		NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notice = shadowOf(nm).getNotification(1);
 		assertEquals("Daily gift", notice.tickerText);
+		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, notice.defaults);
+		assertEquals(Notification.FLAG_AUTO_CANCEL, notice.flags & Notification.FLAG_AUTO_CANCEL);
 		View view = notice.contentView.apply(context(), null);
 		assertEquals("Your daily gift is waiting in 7725demo",
 				((TextView) view.findViewById(RHelper.getIdResIDByName(context(), "com_7725_msg"))).getText().toString());

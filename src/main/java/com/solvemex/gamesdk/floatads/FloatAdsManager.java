@@ -229,6 +229,7 @@ public class FloatAdsManager {
 		if(timer != null) {
 			timer.cancel();
 			timer = null;
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 

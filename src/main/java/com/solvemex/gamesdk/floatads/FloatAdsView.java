@@ -1,5 +1,6 @@
 package com.solvemex.gamesdk.floatads;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -98,12 +99,20 @@ public class FloatAdsView extends ImageView {
 						}else if (mLink.startsWith("market:")){
 							Intent marketItent = new Intent(Intent.ACTION_VIEW);
 							marketItent.setData(Uri.parse(mLink));
-							mContext.startActivity(marketItent);
+							try {
+								mContext.startActivity(marketItent);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}else{
 							Uri content_url = Uri.parse(mLink);
 							Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 							browserIntent.setData(content_url);
-							mContext.startActivity(browserIntent);
+							try {
+								mContext.startActivity(browserIntent);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 						
 					}

@@ -240,15 +240,15 @@ public class FullScreenAdsPageView extends RelativeLayout implements FullScreenV
 
 			} else if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (w > dm.heightPixels)
+				if (w > dm.widthPixels)
 				{
-					curH = (int) (dm.heightPixels * ((float) h / w));
-					curW = dm.heightPixels;
+					curH = (int) (dm.widthPixels * ((float) h / w));
+					curW = dm.widthPixels;
 				}
-				if (curH > dm.widthPixels)
+				if (curH > dm.heightPixels)
 				{
-					curW = (int) (dm.widthPixels * ((float) curW / curH));
-					curH = dm.widthPixels;
+					curW = (int) (dm.heightPixels * ((float) curW / curH));
+					curH = dm.heightPixels;
 				}
 			}
 			

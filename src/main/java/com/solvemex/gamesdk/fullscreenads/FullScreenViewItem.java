@@ -1,6 +1,7 @@
 package com.solvemex.gamesdk.fullscreenads;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -176,7 +177,11 @@ public class FullScreenViewItem extends RelativeLayout
 						Intent marketItent = new Intent(
 								Intent.ACTION_VIEW);
 						marketItent.setData(Uri.parse(mLink));
-						mContext.startActivity(marketItent);
+						try {
+							mContext.startActivity(marketItent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					} else {
 
 						// URL
@@ -185,7 +190,11 @@ public class FullScreenViewItem extends RelativeLayout
 						Intent browserIntent = new Intent(
 								Intent.ACTION_VIEW);
 						browserIntent.setData(content_url);
-						mContext.startActivity(browserIntent);
+						try {
+							mContext.startActivity(browserIntent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				// Logged on every image click, even when the link is empty.

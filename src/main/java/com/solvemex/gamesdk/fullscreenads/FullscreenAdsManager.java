@@ -60,7 +60,7 @@ public class FullscreenAdsManager {
 		thread.start();
 	}
 
-    public void show(Context context){
+    public synchronized void show(Context context){
 
 		if(!isShowToday()){
 			return;
@@ -136,7 +136,7 @@ public class FullscreenAdsManager {
 		return null;
 	}
 
-	private void parseFullscreenAdsConf(String data) {
+	private synchronized void parseFullscreenAdsConf(String data) {
 
 		// Cleared first, so an empty or failed response leaves no ads.
 		fullscreenAdList.clear();

@@ -59,6 +59,7 @@ public class OtopGameService extends Service
 		{
 			if (!CheckNetUtils.isNetworkConnected(OtopGameService.this))
 			{
+				stopSelf();
 				return;
 			}
 
@@ -169,8 +170,8 @@ public class OtopGameService extends Service
 
 			contentView.setTextViewText(RHelper.getIdResIDByName(context,"com_7725_time"),timeState + ": "+ notices.time);
 			notification.defaults = Notification.DEFAULT_SOUND;
-			notification.defaults = Notification.DEFAULT_VIBRATE;
-			notification.defaults = 16;
+			notification.defaults |= Notification.DEFAULT_VIBRATE;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.contentView = contentView;
 			notification.contentIntent = contentIntent;
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

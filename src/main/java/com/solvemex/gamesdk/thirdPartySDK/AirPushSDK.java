@@ -73,7 +73,7 @@ public class AirPushSDK implements IThirdPartyPlugin {
                 // Only the text between the first and second "=" is kept, so "k=a=b" maps k to
                 // "a". If a key repeats, its last value wins.
                 String[] components = keyValue.split("=");
-                referralParams.put(components[0], components[1]);
+                referralParams.put(components[0], components.length > 1 ? components[1] : "");
 
             }
 
