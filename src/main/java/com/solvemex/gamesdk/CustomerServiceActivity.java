@@ -339,11 +339,13 @@ public class CustomerServiceActivity extends WebLayoutBase {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // A null intent means the chooser closed with no file. Null is passed on so the page's
-        // file input is released, and the callback is cleared after one use.
+        // A null intent means the chooser closed with no file; a picked item with no file path is
+        // answered the same way. Null is passed on so the page's file input is released, and the
+        // callback is cleared after one use.
         if (requestCode==FILECHOOSER_RESULTCODE) {
         	if (null != intent) {
-                Uri result = Uri.fromFile(new File(RealFilePath.getImageAbsolutePath((Activity) context, intent.getData())));
+                String path = RealFilePath.getImageAbsolutePath((Activity) context, intent.getData());
+                Uri result = path == null ? null : Uri.fromFile(new File(path));
 				mUploadMessage.onReceiveValue(result);
 				mUploadMessage = null;
 

@@ -1,6 +1,7 @@
 package com.solvemex.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.library.providers.downloads.ui.DownloadListActivity;
@@ -27,6 +31,7 @@ import com.solvemex.gamesdk.floats.FloatDetailMainActivity;
 import com.solvemex.gamesdk.floats.FloatManager;
 import com.solvemex.gamesdk.floats.FloatMenuMainActivity;
 import com.solvemex.gamesdk.floats.FloatView;
+import com.solvemex.gamesdk.fragment.BaseFragment;
 import com.solvemex.gamesdk.manager.BillingManager;
 import com.solvemex.gamesdk.manager.UserManager;
 import com.solvemex.gamesdk.util.RHelper;
@@ -83,6 +88,14 @@ public class FloatMenuJobsTest extends SdkTestCase {
 		return Robolectric.buildActivity(FloatMenuMainActivity.class, intent).setup().get();
 	}
 
+	/** Selects the tab as a tap would, and runs the fragment changes it commits. */
+	private static TabHost selectTab(FloatMenuMainActivity menu, int index) {
+		TabHost tabs = (TabHost) menu.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(index);
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabs;
+	}
+
 	/** Builds the screen that the float menu started last, as Android would. */
 	private <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -135,6 +148,27 @@ public class FloatMenuJobsTest extends SdkTestCase {
 		openLoginScreen();
 		FloatManager.init(host, -1);
 		assertNull(window(null));
+	}
+
+	@Test
+	public void newTabHidesTheTabShownBefore() {
+		signIn();
+		FloatMenuMainActivity menu = openTab(3);
+		selectTab(menu, 2);
+		assertFalse(((View) find(menu, "user_center_username")).isShown());
+		assertTrue(((View) find(menu, "webview_content")).isShown());
+	}
+
+	@Test
+	public void backFromADeeperFragmentShowsTheTabRootAndKeepsOtherTabs() {
+		signIn();
+		FloatMenuMainActivity menu = openTab(2);
+		menu.pushFragments(selectTab(menu, 3).getCurrentTabTag(), new BaseFragment(), false, true);
+		menu.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((View) find(menu, "user_center_username")).isShown());
+		selectTab(menu, 2);
+		assertTrue(((View) find(menu, "webview_content")).isShown());
 	}
 
 	// J20
@@ -218,6 +252,21 @@ public class FloatMenuJobsTest extends SdkTestCase {
 		String location = conn.getHeaderField("Location");
 		assertTrue(location, location.startsWith("http://127.0.0.1:8725/customer_url?"));
 		assertTrue(location, location.contains("servername=s3") && location.contains("role=Knight"));
+	}
+
+	@Test
+	public void serviceTabFileChooserIgnoresOtherResultsAndAnswersNullForAnUnknownFile() {
+		signInRegistered("mei01", "secret1");
+		UserManager.setServer(host, "s3");
+		UserManager.setRole(host, "r9", "Knight");
+		awaitRequests("setRole_url", 1);
+		FloatMenuMainActivity menu = openTab(1);
+		shadowOf(menu).callOnActivityResult(10020, Activity.RESULT_CANCELED, null);
+		final Uri[] picked = { Uri.EMPTY };
+		shadowOf((WebView) find(menu, "webview_content")).getWebChromeClient().openFileChooser(value -> picked[0] = value, "image/*", "");
+		int code = shadowOf(menu).getNextStartedActivityForResult().requestCode;
+		shadowOf(menu).callOnActivityResult(code, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertNull(picked[0]);
 	}
 
 	@Test

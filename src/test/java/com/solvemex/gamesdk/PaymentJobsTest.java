@@ -402,6 +402,19 @@ public class PaymentJobsTest extends SdkTestCase {
 	}
 
 	@Test
+	public void customerServiceFileChooserAnswersNullForAnUnknownFile() throws Exception {
+		signInAccount();
+		choose("s1", "r9", "Hero");
+		CustomerServiceActivity.customer(host);
+		CustomerServiceActivity service = loaded(CustomerServiceActivity.class);
+		final Uri[] picked = { Uri.EMPTY };
+		shadowOf(service.webView).getWebChromeClient().openFileChooser(value -> picked[0] = value, "image/*", "");
+		shadowOf(service).callOnActivityResult(shadowOf(service).getNextStartedActivityForResult().requestCode,
+				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertNull(picked[0]);
+	}
+
+	@Test
 	public void customerServiceNeedsServer() throws Exception {
 		signInAccount();
 		CustomerServiceActivity.customer(host);

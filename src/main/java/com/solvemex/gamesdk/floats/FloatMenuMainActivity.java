@@ -194,8 +194,8 @@ public class FloatMenuMainActivity extends FragmentActivity {
             mCurrentTab = tabId;
             updateTab(tabId);
 
-            // The first visit to a tab pushes and adds its root fragment. Later visits hide the
-            // top of every stack and then show this tab's top.
+            // Every visit hides the top of every stack. The first visit to a tab then pushes and
+            // adds its root fragment, and later visits show this tab's top.
             if (_mStacks.get(tabId).size() == 0) {
                 /**
                  *    Push the root fragment when its tab is selected for the first time.
@@ -247,17 +247,17 @@ public class FloatMenuMainActivity extends FragmentActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
 
+        for (int i = 0; i < mTags.length; i++) {
+            Stack<Fragment> stack = _mStacks.get(mTags[i]);
+            if (stack.size() > 0) {
+                Fragment fragment2 = stack.lastElement();
+                ft.hide(fragment2);
+            }
+        }
         if (shouldAdd) {
             _mStacks.get(tag).push(fragment);
             ft.add(RHelper.getIdResIDByName(mContext, "realtabcontent"), fragment);
         } else {
-            for (int i = 0; i < mTags.length; i++) {
-                Stack<Fragment> stack = _mStacks.get(mTags[i]);
-                if (stack.size() > 0) {
-                    Fragment fragment2 = stack.lastElement();
-                    ft.hide(fragment2);
-                }
-            }
             ft.show(fragment);
         }
         ft.commit();
@@ -275,7 +275,7 @@ public class FloatMenuMainActivity extends FragmentActivity {
         Fragment fragment = _mStacks.get(mCurrentTab).elementAt(_mStacks.get(mCurrentTab).size() - 2);
 
         /** Pop current fragment from stack.. */
-        _mStacks.get(mCurrentTab).pop();
+        Fragment popped = _mStacks.get(mCurrentTab).pop();
 
         /***
          * We have the target fragment in hand..
@@ -284,7 +284,8 @@ public class FloatMenuMainActivity extends FragmentActivity {
 
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
-        ft.replace(RHelper.getIdResIDByName(mContext, "realtabcontent"), fragment);
+        ft.remove(popped);
+        ft.show(fragment);
         ft.commit();
 
     }

@@ -268,7 +268,7 @@ public class FloatCustomerServiceFragment extends BaseFragment {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		@Override
@@ -297,12 +297,15 @@ public class FloatCustomerServiceFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
+		// Only the file chooser's result is taken; the activity passes on the code as the support
+		// library sent it, with the fragment's index above the low 16 bits.
+		if ((requestCode & 0xffff) != FILECHOOSER_RESULTCODE) return;
 		// The file callback must be answered exactly once and then cleared; a null intent (no file
-		// picked) still answers it with null.
+		// picked) or a picked item with no file path still answers it with null.
 		if (null != intent) {
 			String absolutePath = RealFilePath.getImageAbsolutePath(
 					getActivity(), intent.getData());
-			Uri result = Uri.fromFile(new File(absolutePath));
+			Uri result = absolutePath == null ? null : Uri.fromFile(new File(absolutePath));
 			mUploadMessage.onReceiveValue(result);
 			mUploadMessage = null;
 		} else {
