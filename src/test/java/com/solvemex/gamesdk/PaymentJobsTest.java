@@ -385,8 +385,11 @@ public class PaymentJobsTest extends SdkTestCase {
 		CustomerServiceActivity service = loaded(CustomerServiceActivity.class);
 		CustomerServiceActivity.MyWebChromeClient chrome =
 				(CustomerServiceActivity.MyWebChromeClient) shadowOf(service.webView).getWebChromeClient();
-		final Uri[] picked = new Uri[2];
-		for (int i = 0; i < 2; i++) {
+		// a picked file, no file, and a picked item with no file path
+		Intent[] results = { new Intent().setData(Uri.parse("file:///sdcard/Pictures/bug.png")), null,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")) };
+		final Uri[] picked = { null, null, Uri.EMPTY };
+		for (int i = 0; i < 3; i++) {
 			final int n = i;
 			chrome.openFileChooser(new ValueCallback<Uri>() {
 				public void onReceiveValue(Uri value) {
@@ -394,24 +397,11 @@ public class PaymentJobsTest extends SdkTestCase {
 				}
 			});
 			int code = shadowOf(service).getNextStartedActivityForResult().requestCode;
-			shadowOf(service).callOnActivityResult(code, i == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-					i == 0 ? new Intent().setData(Uri.parse("file:///sdcard/Pictures/bug.png")) : null);
+			shadowOf(service).callOnActivityResult(code, results[i] != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, results[i]);
 		}
 		assertEquals("file:///sdcard/Pictures/bug.png", picked[0].toString());
 		assertNull(picked[1]);
-	}
-
-	@Test
-	public void customerServiceFileChooserAnswersNullForAnUnknownFile() throws Exception {
-		signInAccount();
-		choose("s1", "r9", "Hero");
-		CustomerServiceActivity.customer(host);
-		CustomerServiceActivity service = loaded(CustomerServiceActivity.class);
-		final Uri[] picked = { Uri.EMPTY };
-		shadowOf(service.webView).getWebChromeClient().openFileChooser(value -> picked[0] = value, "image/*", "");
-		shadowOf(service).callOnActivityResult(shadowOf(service).getNextStartedActivityForResult().requestCode,
-				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		assertNull(picked[0]);
+		assertNull(picked[2]);
 	}
 
 	@Test
