@@ -72,25 +72,25 @@ public class ExitActivity extends Activity{
 		}
 		// Design pixels as a share of the design width. In landscape, 610/1280 is about 0.477, so
 		// a 1920 px wide screen gives a 915 px wide dialog.
-		float rl_root_w_scale = 610/Common.W;
-		float rl_root_h_scale = 440/Common.H;
+		float rl_root_w_scale = Common.W_exit/Common.W;
+		float rl_root_h_scale = Common.H_exit/Common.H;
 		rl_root = (RelativeLayout) findViewById(RHelper.getIdResIDByName(context, "rl_root"));
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl_root.getLayoutParams();
         params.width = (int) (dm.widthPixels * rl_root_w_scale);
         params.height = (int) (dm.heightPixels * rl_root_h_scale);
         
         rl_exit = (RelativeLayout) findViewById(RHelper.getIdResIDByName(context, "rl_exit"));
-        float rl_exit_w_scale = 610/Common.W;
+        float rl_exit_w_scale = Common.W_exit/Common.W;
 		float rl_exit_h_scale = 360/Common.H;
 		params = (RelativeLayout.LayoutParams) rl_exit.getLayoutParams();
         params.width = (int) (dm.widthPixels * rl_exit_w_scale);
         params.height = (int) (dm.heightPixels * rl_exit_h_scale);
         
-        int ll_login_root_w = params.width;
-        int ll_login_root_h = params.height;
+        int rl_exit_w = params.width;
+        int rl_exit_h = params.height;
         
         Button btn_cancel = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_cancel"));
-        reset(dm, btn_cancel, 44, 44, ll_login_root_w, ll_login_root_h, 554, 9, 610, 440);
+        reset(dm, btn_cancel, 44, 44, rl_exit_w, rl_exit_h, 554, 9, Common.W_exit, Common.H_exit);
         
         btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -100,10 +100,10 @@ public class ExitActivity extends Activity{
 		});
         
         ImageView iv_title = (ImageView) findViewById(RHelper.getIdResIDByName(context, "iv_title"));
-        reset(dm, iv_title, 360, 32, ll_login_root_w, ll_login_root_h, 56, 36, 610, 440);
+        reset(dm, iv_title, 360, 32, rl_exit_w, rl_exit_h, 56, 36, Common.W_exit, Common.H_exit);
        
         ImageView iv_content = (ImageView) findViewById(RHelper.getIdResIDByName(context, "iv_content"));
-        this.reset(dm, iv_content, 590, 290, 70, 440, ll_login_root_h);
+        this.reset(dm, iv_content, 590, 290, 70, Common.H_exit, rl_exit_h);
         imageLoader.DisplayImage(image_url, iv_content);
         iv_content.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -119,7 +119,7 @@ public class ExitActivity extends Activity{
 		});
         
         Button btn_exit = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_exit"));
-        reset(dm, btn_exit, 610, 70, 8, 440, ll_login_root_h);
+        reset(dm, btn_exit, 610, 70, 8, Common.H_exit, rl_exit_h);
         btn_exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

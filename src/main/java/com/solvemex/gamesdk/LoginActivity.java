@@ -169,16 +169,16 @@ public class LoginActivity extends Activity implements OnClickListener{
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 			
-		int config = this.getResources().getConfiguration().orientation;
+		int orientation = this.getResources().getConfiguration().orientation;
 		
 		// Swap the design width and height so that they match the current orientation
-		if (config == Configuration.ORIENTATION_PORTRAIT) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (Common.W != 720) {
 				float temp = Common.W;
 				Common.W = Common.H;
 				Common.H = temp;
 			}
-		} else if (config == Configuration.ORIENTATION_LANDSCAPE) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (Common.W != 1280) {
 				float temp = Common.W;
 				Common.W = Common.H;
@@ -191,8 +191,8 @@ public class LoginActivity extends Activity implements OnClickListener{
 		
 		
 		
-			float ll_login_w_scale = 548f/Common.W;
-			float ll_login_h_scale = 388f/Common.H;
+			float ll_login_w_scale = Common.W_login/Common.W;
+			float ll_login_h_scale = Common.H_login/Common.H;
 			
 			
 			ll_login = (RelativeLayout) findViewById(RHelper.getIdResIDByName(context, "ll_login"));
@@ -205,27 +205,27 @@ public class LoginActivity extends Activity implements OnClickListener{
 			final int ll_login_root_h = params.height;
 			
 			ImageView iv_login_title = (ImageView) findViewById(RHelper.getIdResIDByName(context, "iv_login_title"));
-			reset(dm, iv_login_title, 175, 66, ll_login_root_w,  ll_login_root_h, 186, 27,548f,388f);	
+			reset(dm, iv_login_title, 175, 66, ll_login_root_w,  ll_login_root_h, 186, 27,Common.W_login,Common.H_login);	
 			
 			TextView tv_login_input_username = (TextView) findViewById(RHelper.getIdResIDByName(context, "tv_login_input_username"));
-			reset(dm, tv_login_input_username,90,55, ll_login_root_w, ll_login_root_h,46,105,548f,388f);
+			reset(dm, tv_login_input_username,90,55, ll_login_root_w, ll_login_root_h,46,105,Common.W_login,Common.H_login);
 			resetTextSize(dm, tv_login_input_username, 38.74f);
 			
 			et_login_input_username = (EditText) findViewById(RHelper.getIdResIDByName(context, "et_login_input_username"));
-			reset(dm, et_login_input_username,input_w,input_h, ll_login_root_w, ll_login_root_h,146,105,548f,388f);
+			reset(dm, et_login_input_username,input_w,input_h, ll_login_root_w, ll_login_root_h,146,105,Common.W_login,Common.H_login);
 			resetTextSize(dm, et_login_input_username, input_textsize);
 			
 			TextView tv_login_input_pass = (TextView) findViewById(RHelper.getIdResIDByName(context, "tv_login_input_pass"));
-			reset(dm, tv_login_input_pass,90,55, ll_login_root_w, ll_login_root_h,46,178,548f,388f);
+			reset(dm, tv_login_input_pass,90,55, ll_login_root_w, ll_login_root_h,46,178,Common.W_login,Common.H_login);
 			resetTextSize(dm, tv_login_input_pass, 38.74f);
 			
 			et_login_input_pass = (EditText) findViewById(RHelper.getIdResIDByName(context, "et_login_input_pass"));
-			reset(dm, et_login_input_pass,input_w,input_h, ll_login_root_w, ll_login_root_h,146,178,548f,388f);
+			reset(dm, et_login_input_pass,input_w,input_h, ll_login_root_w, ll_login_root_h,146,178,Common.W_login,Common.H_login);
 			resetTextSize(dm, et_login_input_pass, input_textsize);
 			
 			
 			tv_to_customer = (TextView) findViewById(RHelper.getIdResIDByName(context, "tv_to_customer"));
-			reset(dm, tv_to_customer, 90,30, ll_login_root_w, ll_login_root_h,46,250,548f,388f);
+			reset(dm, tv_to_customer, 90,30, ll_login_root_w, ll_login_root_h,46,250,Common.W_login,Common.H_login);
 			
 			tv_to_customer.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			resetTextSize2(dm, tv_to_customer, textsize3);
@@ -237,9 +237,9 @@ public class LoginActivity extends Activity implements OnClickListener{
 			
 			
 			if (isEn) {
-				reset(dm, tv_to_findpass, 94,30, ll_login_root_w, ll_login_root_h,265,250,548f,388f);
+				reset(dm, tv_to_findpass, 94,30, ll_login_root_w, ll_login_root_h,265,250,Common.W_login,Common.H_login);
 			} else {
-				reset(dm, tv_to_findpass, 94,30, ll_login_root_w, ll_login_root_h,314,250,548f,388f);
+				reset(dm, tv_to_findpass, 94,30, ll_login_root_w, ll_login_root_h,314,250,Common.W_login,Common.H_login);
 			}
 			
 			tv_to_findpass.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -251,9 +251,9 @@ public class LoginActivity extends Activity implements OnClickListener{
 			tv_to_changepass = (TextView) findViewById(RHelper.getIdResIDByName(context, "tv_to_changepass"));
 			
 			if (isEn) {
-				reset(dm, tv_to_changepass, 94,30, ll_login_root_w, ll_login_root_h,400,250,548f,388f);
+				reset(dm, tv_to_changepass, 94,30, ll_login_root_w, ll_login_root_h,400,250,Common.W_login,Common.H_login);
 			} else {
-				reset(dm, tv_to_changepass, 94,30, ll_login_root_w, ll_login_root_h,426,250,548f,388f);
+				reset(dm, tv_to_changepass, 94,30, ll_login_root_w, ll_login_root_h,426,250,Common.W_login,Common.H_login);
 			}
 			
 			tv_to_changepass.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -263,15 +263,15 @@ public class LoginActivity extends Activity implements OnClickListener{
 			tv_to_changepass.getLayoutParams().height =LayoutParams.WRAP_CONTENT;
 			
 			btn_login = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_login"));
-			reset(dm, btn_login, 186,50, ll_login_root_w, ll_login_root_h,66,296,548f,388f);
+			reset(dm, btn_login, 186,50, ll_login_root_w, ll_login_root_h,66,296,Common.W_login,Common.H_login);
 			resetTextSize(dm, btn_login, button_textsize);
 			
 			btn_to_register = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_to_register"));
-			reset(dm, btn_to_register, 186,50, ll_login_root_w, ll_login_root_h,274,296,548f,388f);
+			reset(dm, btn_to_register, 186,50, ll_login_root_w, ll_login_root_h,274,296,Common.W_login,Common.H_login);
 			resetTextSize(dm, btn_to_register, button_textsize);
 			
 			btn_login_showList = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_login_showList"));
-			reset(dm, btn_login_showList, 38,38, ll_login_root_w, ll_login_root_h,410,115,548f,388f);
+			reset(dm, btn_login_showList, 38,38, ll_login_root_w, ll_login_root_h,410,115,Common.W_login,Common.H_login);
 			
 			
 			tv_to_customer.setOnClickListener(this);
@@ -283,8 +283,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 			btn_login_showList.setOnClickListener(this);
 			
 			
-			RelativeLayout ll_register_ = (RelativeLayout) findViewById(RHelper.getIdResIDByName(context, "ll_register"));
-			ll_register = ll_register_;
+			ll_register = (RelativeLayout) findViewById(RHelper.getIdResIDByName(context, "ll_register"));
 			RegistLayoutModel registView = new RegistLayoutModel(context, this.ll_register, dm);
 			this.et_register_input_username = registView.et_register_input_username;
 			this.et_register_input_pass = registView.et_register_input_pass;
@@ -297,8 +296,8 @@ public class LoginActivity extends Activity implements OnClickListener{
 			
 			
 			
-			float ll_findpass_w_scale = 550f/Common.W;
-			float ll_findpass_h_scale = 336f/Common.H;
+			float ll_findpass_w_scale = Common.W_find/Common.W;
+			float ll_findpass_h_scale = Common.H_find/Common.H;
 			
 			
 			
@@ -312,34 +311,34 @@ public class LoginActivity extends Activity implements OnClickListener{
 			int ll_findpass_root_h = params.height;
 			
 			TextView tv_login_findpass_title = (TextView) findViewById(RHelper.getIdResIDByName(context, "tv_findpass_title"));
-			reset(dm, tv_login_findpass_title, 138, 35, 32,336f,ll_findpass_root_h);
+			reset(dm, tv_login_findpass_title, 138, 35, 32,Common.H_find,ll_findpass_root_h);
 			resetTextSize(dm, tv_login_findpass_title, title_textsize);
 			
 			tv_login_findpass_title.getLayoutParams().width =LayoutParams.WRAP_CONTENT;
 			tv_login_findpass_title.getLayoutParams().height =LayoutParams.WRAP_CONTENT;
 			
 			et_findpass_input_username = (EditText) findViewById(RHelper.getIdResIDByName(context, "et_findpass_input_username"));
-			reset(dm, et_findpass_input_username, 314, 55,90, 336f,ll_findpass_root_h);
+			reset(dm, et_findpass_input_username, 314, 55,90, Common.H_find,ll_findpass_root_h);
 			resetTextSize(dm, et_findpass_input_username, input_textsize);
 			
 			et_findpass_input_email = (EditText) findViewById(RHelper.getIdResIDByName(context, "et_findpass_input_email"));
-			reset(dm, et_findpass_input_email, 314, 55,160, 336f,ll_findpass_root_h);
+			reset(dm, et_findpass_input_email, 314, 55,160, Common.H_find,ll_findpass_root_h);
 			resetTextSize(dm, et_findpass_input_email, input_textsize);
 			
 			btn_findpass_ok = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_findpass_ok"));
-			reset(dm, btn_findpass_ok, 186,50, ll_findpass_root_w, ll_findpass_root_h,74,250,550f,336f);
+			reset(dm, btn_findpass_ok, 186,50, ll_findpass_root_w, ll_findpass_root_h,74,250,Common.W_find,Common.H_find);
 			resetTextSize(dm, btn_findpass_ok, input_textsize);
 			
 			
 			btn_findpass_back = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_findpass_back"));
-			reset(dm, btn_findpass_back, 186,50, ll_findpass_root_w, ll_findpass_root_h,284,250,550f,336f);
+			reset(dm, btn_findpass_back, 186,50, ll_findpass_root_w, ll_findpass_root_h,284,250,Common.W_find,Common.H_find);
 			resetTextSize(dm, btn_findpass_back, input_textsize);
 			
 			btn_findpass_ok.setOnClickListener(this);
 			btn_findpass_back.setOnClickListener(this);
 			
-			float ll_changepass_w_scale = 548f/Common.W;
-			float ll_changepass_h_scale = 402f/Common.H;
+			float ll_changepass_w_scale = Common.W_change/Common.W;
+			float ll_changepass_h_scale = Common.H_change/Common.H;
 			ll_changepass = (RelativeLayout) findViewById(RHelper.getIdResIDByName(context, "ll_changepass"));
 			
 			params = (LayoutParams) ll_changepass.getLayoutParams();
@@ -350,31 +349,31 @@ public class LoginActivity extends Activity implements OnClickListener{
 			int ll_changepass_root_h = params.height;
 			
 			TextView tv_changepass_title = (TextView) findViewById(RHelper.getIdResIDByName(context, "tv_changepass_title"));
-			reset(dm, tv_changepass_title, 138, 35, 32,402f,ll_changepass_root_h);
+			reset(dm, tv_changepass_title, 138, 35, 32,Common.H_change,ll_changepass_root_h);
 			resetTextSize(dm, tv_changepass_title, title_textsize);
 			
 			tv_changepass_title.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 			tv_changepass_title.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
 			
 			et_changepass_input_username = (EditText) findViewById(RHelper.getIdResIDByName(context, "et_changepass_input_username"));
-			reset(dm, et_changepass_input_username, 314, 55,90,402f,ll_changepass_root_h);
+			reset(dm, et_changepass_input_username, 314, 55,90,Common.H_change,ll_changepass_root_h);
 			resetTextSize(dm, et_changepass_input_username, input_textsize);
 			
 			et_changepass_input_pass = (EditText) findViewById(RHelper.getIdResIDByName(context, "et_changepass_input_pass"));
-			reset(dm, et_changepass_input_pass, 314, 55,160,402f,ll_changepass_root_h);
+			reset(dm, et_changepass_input_pass, 314, 55,160,Common.H_change,ll_changepass_root_h);
 			resetTextSize(dm, et_changepass_input_pass, input_textsize);
 			
 			et_changepass_input_passnew = (EditText) findViewById(RHelper.getIdResIDByName(context, "et_changepass_input_passnew"));
-			reset(dm, et_changepass_input_passnew, 314, 55,230,402f,ll_changepass_root_h);
+			reset(dm, et_changepass_input_passnew, 314, 55,230,Common.H_change,ll_changepass_root_h);
 			resetTextSize(dm, et_changepass_input_passnew, input_textsize);
 			
 			btn_changepass_ok = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_changepass_ok"));
-			reset(dm, btn_changepass_ok, 186,50, ll_changepass_root_w, ll_changepass_root_h,70,318,548f,402f);
+			reset(dm, btn_changepass_ok, 186,50, ll_changepass_root_w, ll_changepass_root_h,70,318,Common.W_change,Common.H_change);
 			resetTextSize(dm, btn_changepass_ok, button_textsize);
 			
 			
 			btn_changepass_back = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_changepass_back"));
-			reset(dm, btn_changepass_back, 186,50, ll_changepass_root_w, ll_changepass_root_h,280,318,548f,402f);
+			reset(dm, btn_changepass_back, 186,50, ll_changepass_root_w, ll_changepass_root_h,280,318,Common.W_change,Common.H_change);
 			resetTextSize(dm, btn_changepass_back, button_textsize);
 			
 			btn_changepass_ok.setOnClickListener(this);
@@ -731,7 +730,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 			UserManager.currentP7725User = user;
 			
 			if (user != null && user.getCode() == succeed) {
-				msg.what = 1;
+				msg.what = LOGIN_SUCCESS;
 				
 				UserDeclare.visitList = true;
 				
@@ -811,15 +810,15 @@ public class LoginActivity extends Activity implements OnClickListener{
 				complain(user.getMessage(), null);
 				break;
 			case 6:
-				String r = getResources().getString(RHelper.getStringResIDByName(context, "p7725_sdk_text_findpass_ok"));
-				complain2(r);
+				String findpassOkText = getResources().getString(RHelper.getStringResIDByName(context, "p7725_sdk_text_findpass_ok"));
+				complain2(findpassOkText);
 				break;
 			case 7:
 				complain(user.getMessage(), null);
 				break;
 			case 8:
-				String r2 = getResources().getString(RHelper.getStringResIDByName(context, "p7725_sdk_text_changepass_ok"));
-				complain2(r2);
+				String changepassOkText = getResources().getString(RHelper.getStringResIDByName(context, "p7725_sdk_text_changepass_ok"));
+				complain2(changepassOkText);
 				
 				username = et_changepass_input_username.getText().toString().toLowerCase();
 				newpassword = et_changepass_input_passnew.getText().toString().trim();
@@ -913,8 +912,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 				JSONObject result = userManager.register(username, password, email);
 				
 				if (result != null) {
-					String v = "注册结果：" + result;
-					Print.out(v);
+					Print.out("注册结果：" + result);
 					Message msg = Message.obtain();
 					Bundle bundle = new Bundle();
 					User user = userManager.parseJSON(result);
@@ -1030,14 +1028,14 @@ public class LoginActivity extends Activity implements OnClickListener{
 			public void run() {
 				
 				// Copy accounts found on the SD card into the preferences
-				for (String sharepreList : sharepreLists) {
+				for (String sharepreName : sharepreLists) {
 					
-					for (String sdList : sdLists) {
-						if (!sharepreList.equals(sdList)) {
+					for (String sdName : sdLists) {
+						if (!sharepreName.equals(sdName)) {
 							try {
-								Print.out("KEY sdList : " + sdList);
-								Print.out("KEY sharepreList : " + sharepreList);
-								String jsonString = sdCardUtil.getJsonByName(sdList);
+								Print.out("KEY sdList : " + sdName);
+								Print.out("KEY sharepreList : " + sharepreName);
+								String jsonString = sdCardUtil.getJsonByName(sdName);
 								if (jsonString == null) {
 									continue;
 								}
@@ -1058,8 +1056,8 @@ public class LoginActivity extends Activity implements OnClickListener{
 				if (sharepreLists.size() == 0) {
 					names = sdLists;
 					try {
-						for (String sdList : sdLists) {
-							String jsonString = sdCardUtil.getJsonByName(sdList);
+						for (String sdName : sdLists) {
+							String jsonString = sdCardUtil.getJsonByName(sdName);
 							if (jsonString == null) {
 								continue;
 							}
@@ -1129,7 +1127,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 200) {
+		if (resultCode == UserListActivity.resultCode) {
 			String name = data.getStringExtra("name");
 			if (name == null || name.equals("")) {
 				return;

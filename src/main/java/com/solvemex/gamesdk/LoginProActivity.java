@@ -164,18 +164,18 @@ public class LoginProActivity extends Activity {
 		}
 
 		// 横屏
-		float h_scale = (float) 108 / Common.H;
-		float w_scale = (float) 419 / Common.W;
-		float bottom_scale = (float) 220 / Common.H;
-		float left_scale = (float) 186 / Common.W;
+		float h_scale = 108f / Common.H;
+		float w_scale = 419f / Common.W;
+		float bottom_scale = 220f / Common.H;
+		float left_scale = 186f / Common.W;
 		float quick_login_bottom_scale = 80f / Common.H;
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 竖屏
-			left_scale = (float) 22 / Common.W;
-			w_scale = (float) 320 / Common.W;
-			h_scale = (float) 93 / Common.H;
-			bottom_scale = (float) 416 / Common.H;
-			quick_login_bottom_scale = (float) 220 / Common.H;
+			left_scale = 22f / Common.W;
+			w_scale = 320f / Common.W;
+			h_scale = 93f / Common.H;
+			bottom_scale = 416f / Common.H;
+			quick_login_bottom_scale = 220f / Common.H;
 		}
 		btn_to_fblogin = (Button) findViewById(RHelper.getIdResIDByName(this,
 				"btn_to_fblogin"));
@@ -420,14 +420,14 @@ public class LoginProActivity extends Activity {
 			UserManager.currentP7725User = user;
 			bundle.putSerializable("user", user);
 			msg.setData(bundle);
-			if (user != null && user.getCode() == 1) {
+			if (user != null && user.getCode() == LoginActivity.LOGIN_SUCCESS) {
 				// 普通登录
 				Print.out("普通登录结果：" + result);
 				OtherManager.rememberCurrentUserName(this, user.getUsername());
 				UserDeclare.setUser(user);
 				UserDeclare.saveUserToSP(this, result);
 				msg.what = 1;
-			} else if (user != null && user.getCode() == 2) {
+			} else if (user != null && user.getCode() == LoginActivity.QUICK_LOGIN_SUCCESS) {
 				// 快速登录
 				Print.out("快速登录结果：" + result);
 				// Stores the quick login account as not bound. The next tap on quick login then

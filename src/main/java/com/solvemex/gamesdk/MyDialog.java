@@ -38,13 +38,13 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 		float w_scale, h_scale;
 		// The root takes the fraction 548/Common.W of the screen width and 216/Common.H of its
 		// height.
-		w_scale = 548 / Common.W;
-		h_scale = 216 / Common.H;
+		w_scale = Common.W_dialog / Common.W;
+		h_scale = Common.H_dialog / Common.H;
 		RelativeLayout rl_diaog_root = (RelativeLayout) findViewById(RHelper.getIdResIDByName(context, "rl_diaog_root"));
 		FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) rl_diaog_root.getLayoutParams();
 		params.width = (int) (dm.widthPixels * w_scale);
 		params.height = (int) (dm.heightPixels * h_scale);
-		int ll_login_root_h=params.height;
+		int rl_dialog_root_h=params.height;
 		//message
 		tv_mydialog_message=(TextView) findViewById(RHelper.getIdResIDByName(context, "tv_mydialog_message"));
 		android.widget.RelativeLayout.LayoutParams  params2 = (android.widget.RelativeLayout.LayoutParams) tv_mydialog_message.getLayoutParams();
@@ -53,11 +53,11 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 		params2.width=RelativeLayout.LayoutParams.WRAP_CONTENT;
 		// The message sits 35/216 of the way down the root; a root 432 px high gives a 70 px top
 		// margin.
-		params2.topMargin = (int) (35 / 216f * ll_login_root_h);
+		params2.topMargin = (int) (35 / Common.H_dialog * rl_dialog_root_h);
 		resetTextSize(dm,tv_mydialog_message,28.76f);
 		//OK
 		btn_mydialog_ok=(Button) findViewById(RHelper.getIdResIDByName(context, "btn_mydialog_ok"));
-		reset(dm, btn_mydialog_ok, 186, 50, 138, 216, ll_login_root_h);
+		reset(dm, btn_mydialog_ok, 186, 50, 138, Common.H_dialog, rl_dialog_root_h);
 		resetTextSize(dm,btn_mydialog_ok,28.76f);
 	}
 	
@@ -72,7 +72,7 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 		params.height = (int) (dm.heightPixels * scale_h);
 		// The margin is topMargin/root_th of the root height; 138/216 with a 432 px root gives 276
 		// px.
-		params.topMargin = (int) (topMargin / (float) root_th * root_h);
+		params.topMargin = (int) (topMargin / root_th * root_h);
 	}
 
 	private void resetTextSize(DisplayMetrics dm, TextView view, float original_size) {
