@@ -241,23 +241,21 @@ public class CustomerServiceActivity extends WebLayoutBase {
 				@Override
 				public void run() {
 					try {
-						long beforeTime = WebUtil.getAPISystemTime(context);
+						long serverTime = WebUtil.getAPISystemTime(context);
 						timestamp = System.currentTimeMillis() / 1000;
 						
 						// A result of 0 means no server time, and the local clock is kept.
 						// Otherwise timestamp becomes the server time: local 1000 and server 1012
 						// give space 12 and timestamp 1012.
-						if(beforeTime != 0) {
+						if(serverTime != 0) {
 							// 获取时间边距
-							long space = beforeTime - timestamp;
+							long space = serverTime - timestamp;
 							// 计算校正后的时间
 							timestamp = timestamp + space;
 						}
 						
-						// maps and lists alias the fields, so clear() also empties map.
+						// maps aliases the field map, so clear() also empties map.
 						HashMap<String, Object> maps = map;
-						
-						ArrayList<String> lists = list;
 						
 						// 用户参数
 						UserManager userManager = new UserManager(context, null);
@@ -266,10 +264,10 @@ public class CustomerServiceActivity extends WebLayoutBase {
 						maps.clear();
 
 						// customer() stores the server id at index 0 and the role name at index 1.
-						maps.put("servername", lists.get(0));
+						maps.put("servername", list.get(0));
 						maps.put("uid", userParams.get("nickname"));
 						maps.put("username", userParams.get("username"));
-						maps.put("role", lists.get(1));
+						maps.put("role", list.get(1));
 						
 						// url already holds the device parameters, so the page link carries both
 						// sets.

@@ -529,7 +529,7 @@ public class DepositsActivity extends WebLayoutBase implements View.OnClickListe
 					if (!result.isSuccess()) {
 
 						switch (result.getResponse()) {
-						case 3:
+						case IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:
 							complain(getResources().getString(
 									RHelper.getStringResIDByName(context,
 											"com_7725_setup_isSuccess_BILLING_UNAVAILABLE")), false);
@@ -1017,10 +1017,10 @@ public class DepositsActivity extends WebLayoutBase implements View.OnClickListe
 							PhoneIdUtils.getSIMOperator(context));
 
 					/* 合作商参数 值 com_7725_ */
-					ApplicationInfo activityInfo = getPackageManager()
+					ApplicationInfo applicationInfo = getPackageManager()
 							.getApplicationInfo(getPackageName(),
 									PackageManager.GET_META_DATA);
-					Bundle bundle = activityInfo.metaData;
+					Bundle bundle = applicationInfo.metaData;
 					if (bundle != null) {
 						// 获取Store 存储数据
 						Set<String> keySet = bundle.keySet();
@@ -1074,10 +1074,10 @@ public class DepositsActivity extends WebLayoutBase implements View.OnClickListe
 							webView.setInitialScale(80);
 						}
 
-						WebSettings localWebSettings = webView.getSettings();
-						localWebSettings.setBuiltInZoomControls(false);
-						localWebSettings.setSupportZoom(false);
-						localWebSettings
+						WebSettings webSettings = webView.getSettings();
+						webSettings.setBuiltInZoomControls(false);
+						webSettings.setSupportZoom(false);
+						webSettings
 								.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
 						webView.loadUrl(urls);

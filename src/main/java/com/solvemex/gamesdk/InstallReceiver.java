@@ -18,10 +18,9 @@ public class InstallReceiver extends BroadcastReceiver {
 	String referrer;
 	public void onReceive(Context context, Intent intent) {
 		System.out.println("进入广播");
-		Log.d(TAG, intent.toUri(0).toString());
+		Log.d(TAG, intent.toUri(0));
 
-		Context ctx = context;
-		String data=intent.toUri(0).toString();
+		String data=intent.toUri(0);
 		// Intent.toUri(0) lists extras as ';'-separated parts, and the referrer appears as
 		// "S.referrer=value". Only the text after the first '=' is kept.
 		String[] datas=data.split(";");
@@ -42,7 +41,7 @@ public class InstallReceiver extends BroadcastReceiver {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				new ADSManager().submit(ctx, referrer);
+				new ADSManager().submit(context, referrer);
 				Log.d(TAG,"2 referrer: "+ referrer);
 			}
 		}).start();

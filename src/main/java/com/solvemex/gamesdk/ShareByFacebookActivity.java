@@ -309,12 +309,12 @@ public class ShareByFacebookActivity extends FragmentActivity {
 		feedDialog.show();
 	}
 
-	WebDialog builder;
+	WebDialog inviteDialog;
 	/** 
 	 * <p>Description: 显示邀请好友view</p>
 	 */
 	private void showInviteView() {
-		builder = (new WebDialog.RequestsDialogBuilder(
+		inviteDialog = (new WebDialog.RequestsDialogBuilder(
 				this,
 				Session.getActiveSession()))
 				.setTitle(getString(RHelper.getStringResIDByName(mContext, "p7725_invite")))
@@ -350,7 +350,7 @@ public class ShareByFacebookActivity extends FragmentActivity {
 					}
 				})
 				.build();
-		builder.show();
+		inviteDialog.show();
 	}
 
 	/**
@@ -497,7 +497,7 @@ public class ShareByFacebookActivity extends FragmentActivity {
 				_inviteFriendsListener.onCompleted(_inviteFriendsRequestCode, "failed");
 			}
 		}else {
-			builder = (new WebDialog.RequestsDialogBuilder(
+			inviteDialog = (new WebDialog.RequestsDialogBuilder(
 					this,
 					Session.getActiveSession()))
 					.setTitle(getString(RHelper.getStringResIDByName(mContext, "p7725_invite")))
@@ -521,7 +521,7 @@ public class ShareByFacebookActivity extends FragmentActivity {
 						}
 					})
 					.build();
-			builder.show();
+			inviteDialog.show();
 		}
 	}
 
@@ -571,7 +571,7 @@ public class ShareByFacebookActivity extends FragmentActivity {
 	public static void setBrightness(Activity activity, int brightness) {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		// Maps 0–255 onto the window's 0.0–1.0 range; 128 gives about 0.502.
-		lp.screenBrightness = Float.valueOf(brightness)
+		lp.screenBrightness = brightness
 				* (1f / 255f);
 		activity.getWindow().setAttributes(lp);
 	}

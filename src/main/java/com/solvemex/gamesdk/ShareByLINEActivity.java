@@ -67,9 +67,9 @@ public class ShareByLINEActivity extends Activity {
 		PackageManager pm = context.getPackageManager();
 		final String PACKAGE_NAME = "jp.naver.line.android";
 		// Scans every installed application for LINE's package name.
-		List<ApplicationInfo> m_appList = pm.getInstalledApplications(0);
+		List<ApplicationInfo> appList = pm.getInstalledApplications(0);
 		boolean lineInstallFlag = false;
-		for (ApplicationInfo ai : m_appList) {
+		for (ApplicationInfo ai : appList) {
 			if(ai.packageName.equals(PACKAGE_NAME)){
 				lineInstallFlag = true;
 				break;
