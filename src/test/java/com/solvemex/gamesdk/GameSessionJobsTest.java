@@ -119,7 +119,7 @@ public class GameSessionJobsTest extends SdkTestCase {
 	private int kept() {
 		DBManager3 orders = new DBManager3(host);
 		DBManager_NetworkError errors = new DBManager_NetworkError(host);
-		int n = (orders.queryOrders() != null ? 1 : 0) + (errors.queryOrders() != null ? 1 : 0);
+		int n = (orders.queryOrders() != null ? 1 : 0) + (errors.queryNetworkErrors() != null ? 1 : 0);
 		orders.closeDB();
 		errors.closeDB();
 		return n;

@@ -8,7 +8,7 @@ public class DBHelper_NetworkError extends SQLiteOpenHelper {
 
 	private static final int version = 1;
 
-	public static final String tb_orders = "tb_networkerrors";
+	public static final String tb_networkerrors = "tb_networkerrors";
 	public static final String field_id = "nid";
 	public static final String field_time = "ntime";
 	public static final String field_action = "naction";
@@ -25,17 +25,17 @@ public class DBHelper_NetworkError extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		StringBuilder sql_customer = new StringBuilder();
+		StringBuilder sql = new StringBuilder();
 		// The positional INSERT in DBManager_NetworkError.add relies on this column order: id,
 		// time, action, code, status.
-		sql_customer.append(" CREATE TABLE IF NOT EXISTS "+tb_orders+" (");
-		sql_customer.append(" "+field_id+" integer PRIMARY KEY AUTOINCREMENT,");
-		sql_customer.append(" "+field_time+" text,");
-		sql_customer.append(" "+field_action+" text,");
-		sql_customer.append(" "+field_code+" text,");
-		sql_customer.append(" "+field_status+" text");
-		sql_customer.append(" );");
-		db.execSQL(sql_customer.toString());
+		sql.append(" CREATE TABLE IF NOT EXISTS "+tb_networkerrors+" (");
+		sql.append(" "+field_id+" integer PRIMARY KEY AUTOINCREMENT,");
+		sql.append(" "+field_time+" text,");
+		sql.append(" "+field_action+" text,");
+		sql.append(" "+field_code+" text,");
+		sql.append(" "+field_status+" text");
+		sql.append(" );");
+		db.execSQL(sql.toString());
 	}
 
 	@Override

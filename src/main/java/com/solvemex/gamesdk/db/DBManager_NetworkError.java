@@ -33,7 +33,7 @@ public class DBManager_NetworkError {
 		
 		/** 查询本地数据库已存储的错误条数 */
 		StringBuilder sql = new StringBuilder();
-		sql.append("SELECT * FROM "+DBHelper_NetworkError.tb_orders);
+		sql.append("SELECT * FROM "+DBHelper_NetworkError.tb_networkerrors);
 		System.out.println(sql.toString());
 		Cursor c = db.rawQuery(sql.toString(), null);
 		// 最多保存10条
@@ -44,7 +44,7 @@ public class DBManager_NetworkError {
 			try {
 				// The null id lets SQLite assign nid. The four values must follow the table's
 				// column order.
-				db.execSQL("INSERT INTO "+DBHelper_NetworkError.tb_orders+" VALUES(null, ?, ?, ?, ?)",
+				db.execSQL("INSERT INTO "+DBHelper_NetworkError.tb_networkerrors+" VALUES(null, ?, ?, ?, ?)",
 						new Object[] { nError.ntime,nError.naction,nError.ncode,nError.nstatus});
 				db.setTransactionSuccessful();
 			} finally {
@@ -62,7 +62,7 @@ public class DBManager_NetworkError {
 	public int deleteAll() {
 		if (null != db) {
 			// Returns the number of rows removed, or 0 when there is no database.
-			return db.delete(DBHelper_NetworkError.tb_orders, null, null);
+			return db.delete(DBHelper_NetworkError.tb_networkerrors, null, null);
 		}
 		return 0;
 	}
@@ -75,7 +75,7 @@ public class DBManager_NetworkError {
 		if (null != db) {
 			String whereClause = DBHelper_NetworkError.field_id+"=?";
 			String[] whereArgs = { String.valueOf(id) };
-			return db.delete(DBHelper_NetworkError.tb_orders, whereClause, whereArgs);
+			return db.delete(DBHelper_NetworkError.tb_networkerrors, whereClause, whereArgs);
 		}
 		// -1 distinguishes a missing database from 0 rows matched.
 		return -1;
@@ -83,29 +83,29 @@ public class DBManager_NetworkError {
 	/**
 	 * Returns null, not an empty list, when there is no database or no rows.
 	 */
-	public ArrayList<NetworkError> queryOrders() {
-		ArrayList<NetworkError> orders = null;
+	public ArrayList<NetworkError> queryNetworkErrors() {
+		ArrayList<NetworkError> errors = null;
 		if (null != db) {
 			StringBuilder sql = new StringBuilder();
-			sql.append("SELECT * FROM "+DBHelper_NetworkError.tb_orders);
+			sql.append("SELECT * FROM "+DBHelper_NetworkError.tb_networkerrors);
 			System.out.println(sql.toString());
 			Cursor c = db.rawQuery(sql.toString(), null);
 			if (c != null && c.getCount() > 0) {
-				orders = new ArrayList<NetworkError>();
+				errors = new ArrayList<NetworkError>();
 				while (c.moveToNext()) {
-					NetworkError lose = new NetworkError();
-					lose.nid = c.getString(c.getColumnIndex(DBHelper_NetworkError.field_id));
-					lose.ntime = c.getString(c.getColumnIndex(DBHelper_NetworkError.field_time));
-					lose.naction = c.getString(c.getColumnIndex(DBHelper_NetworkError.field_action));
-					lose.ncode = c.getString(c.getColumnIndex(DBHelper_NetworkError.field_code));
-					lose.nstatus = c.getString(c.getColumnIndex(DBHelper_NetworkError.field_status));
-					System.out.println( "lose : " + lose.toString());
-					orders.add(lose);
+					NetworkError error = new NetworkError();
+					error.nid = c.getString(c.getColumnIndex(DBHelper_NetworkError.field_id));
+					error.ntime = c.getString(c.getColumnIndex(DBHelper_NetworkError.field_time));
+					error.naction = c.getString(c.getColumnIndex(DBHelper_NetworkError.field_action));
+					error.ncode = c.getString(c.getColumnIndex(DBHelper_NetworkError.field_code));
+					error.nstatus = c.getString(c.getColumnIndex(DBHelper_NetworkError.field_status));
+					System.out.println( "lose : " + error.toString());
+					errors.add(error);
 				}
 			}
 			if (c != null) c.close();
 		}
-		return orders;
+		return errors;
 	}
 	public void closeDB() {
 		if (null != db) {

@@ -7,7 +7,7 @@ public class NetworkError implements Serializable {
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * Only queryOrders fills this. add ignores it and lets the database assign the id.
+	 * Only queryNetworkErrors fills this. add ignores it and lets the database assign the id.
 	 */
 	public String nid;
 	public String ntime;

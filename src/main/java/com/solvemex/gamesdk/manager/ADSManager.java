@@ -26,8 +26,7 @@ public class ADSManager {
 		PropertiesUtils mProperties = new PropertiesUtils();
 		String serviceType = "adTracking";
 		String url = mProperties.getProerties(context, "ads_url");
-		HashMap<String, Object> params = null;
-		params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.putAll(UserManager.addCommon(context));
 		params.put("proof", proof);
 		// Failures are only printed, so the caller never learns whether the tracking call

@@ -26,17 +26,17 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		StringBuilder sql_customer = new StringBuilder();
-        sql_customer.append(" CREATE TABLE IF NOT EXISTS ");
-        sql_customer.append(tb_orders);
-        sql_customer.append(" (");
-        sql_customer.append(" "+field_id+" integer PRIMARY KEY AUTOINCREMENT,");
-        sql_customer.append(" "+field_order+" text,");
+		StringBuilder sql = new StringBuilder();
+        sql.append(" CREATE TABLE IF NOT EXISTS ");
+        sql.append(tb_orders);
+        sql.append(" (");
+        sql.append(" "+field_id+" integer PRIMARY KEY AUTOINCREMENT,");
+        sql.append(" "+field_order+" text,");
         // orderid is UNIQUE, so a second row with the same order id fails to insert. Tables
         // upgraded from version 1 get this column through ALTER, without the UNIQUE constraint.
-        sql_customer.append(" "+field_orderid+" text UNIQUE");
-        sql_customer.append(" );");
-        db.execSQL(sql_customer.toString());
+        sql.append(" "+field_orderid+" text UNIQUE");
+        sql.append(" );");
+        db.execSQL(sql.toString());
 	}
 
 	@Override

@@ -123,12 +123,12 @@ public class HeartManager
 		{
 			public void run()
 			{
-				String serviceId = current.getServerid();
+				String serverId = current.getServerid();
 
 				String role = current.getRolename();
 				String roleId = current.getRoleid();
 
-				Print.out("心跳取得的服务器和角色：" + serviceId + " " + roleId + " " + role);
+				Print.out("心跳取得的服务器和角色：" + serverId + " " + roleId + " " + role);
 
 				// Login is reported even with an empty server or role. Alive and logout need all
 				// three values to be non-empty.
@@ -140,7 +140,7 @@ public class HeartManager
 					note.setResolution(getPixels());
 					note.setRole(role);
 					note.setRoleid(roleId);
-					note.setServer(serviceId);
+					note.setServer(serverId);
 
 					note.setState(state);
 
@@ -170,7 +170,7 @@ public class HeartManager
 				else // alive 或者 logout
 				{
 					// 服务器、角色名和角色ID都非空时才发送
-					if (serviceId != null && !serviceId.equals("") //
+					if (serverId != null && !serverId.equals("") //
 							&& role != null && !role.equals("") //
 							&& roleId != null && !roleId.equals(""))
 					{
@@ -181,7 +181,7 @@ public class HeartManager
 						note.setResolution(getPixels());
 						note.setRole(role);
 						note.setRoleid(roleId);
-						note.setServer(serviceId);
+						note.setServer(serverId);
 
 						note.setState(state);
 
@@ -237,13 +237,13 @@ public class HeartManager
 							// If any send throws, deleteAll is skipped and the records stay for
 							// the next heartbeat. Otherwise the whole table is cleared after the
 							// loop.
-							ArrayList<NetworkError> orderLoses_error = db_error.queryOrders();
+							ArrayList<NetworkError> networkErrors = db_error.queryNetworkErrors();
 
-							if (orderLoses_error != null && orderLoses_error.size() > 0)
+							if (networkErrors != null && networkErrors.size() > 0)
 							{
-								for (int i = 0, len = orderLoses_error.size(); i < len; i++)
+								for (int i = 0, len = networkErrors.size(); i < len; i++)
 								{
-									NetworkError networkError = orderLoses_error.get(i);
+									NetworkError networkError = networkErrors.get(i);
 
 									UserManager um1 = new UserManager(context, null);
 									um1.networkerror(networkError);

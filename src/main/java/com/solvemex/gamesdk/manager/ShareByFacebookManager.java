@@ -19,12 +19,12 @@ public class ShareByFacebookManager {
 		Intent intent = new Intent(context, ShareByFacebookActivity.class);
 		intent.putStringArrayListExtra("ShareData", arShareTo);
 		// share uses action 0 and invite uses action 1.
-		intent.putExtra("facebook_action", 0);
+		intent.putExtra("facebook_action", ShareByFacebookActivity.SHARE);
 		((Activity) context).startActivityForResult(intent, requestCode);
 	}
 	public static void invite(Context context, int requestCode){
 		Intent intent = new Intent(context, ShareByFacebookActivity.class);
-		intent.putExtra("facebook_action",1);
+		intent.putExtra("facebook_action", ShareByFacebookActivity.INVITE);
 		((Activity) context).startActivityForResult(intent, requestCode);
 	}
 }

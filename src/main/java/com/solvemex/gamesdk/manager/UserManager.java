@@ -47,15 +47,15 @@ public class UserManager {
 	Runnable runnable;
 	Context context;
 
-	public UserManager(final Context context2, Handler handler) {
-		this.context = context2;
+	public UserManager(final Context context, Handler handler) {
+		this.context = context;
 		this.mHandler = handler;
 		runnable = new Runnable() {
 
 			@Override
 			public void run() {
-					Toasts.makeText(context2, context2.getString(RHelper
-							.getStringResIDByName(context2,
+					Toasts.makeText(context, context.getString(RHelper
+							.getStringResIDByName(context,
 									"p7725_sdk_text_no_net")));
 			}
 
@@ -467,24 +467,24 @@ public class UserManager {
 	}
 
 
-	public static HashMap<String, Object> addCommon(Context context2) {
+	public static HashMap<String, Object> addCommon(Context context) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		long lag = WebUtil.getAPISystemTime(context2);
+		long lag = WebUtil.getAPISystemTime(context);
 		long timestamp = System.currentTimeMillis() / 1000;
 		if (lag != 0) {
 			timestamp += lag;
 		}
 		params.put("mobile", "android");
-		params.put("phoneid", PhoneIdUtils.getPhoneId(context2));
+		params.put("phoneid", PhoneIdUtils.getPhoneId(context));
 		params.put("timestamp", timestamp + "");
 
-		params.put("pvc", context2.getString(RHelper.getStringResIDByName(
-				context2, "com_7725_pvc")));
+		params.put("pvc", context.getString(RHelper.getStringResIDByName(
+				context, "com_7725_pvc")));
 
-		params.put("game", context2.getString(RHelper.getStringResIDByName(
-				context2, "com_7725_sdkProtocolGame")));
+		params.put("game", context.getString(RHelper.getStringResIDByName(
+				context, "com_7725_sdkProtocolGame")));
 		Print.out("游戏名："
-				+ context2.getString(RHelper.getStringResIDByName(context2,
+				+ context.getString(RHelper.getStringResIDByName(context,
 						"com_7725_sdkProtocolGame")));
 
 		return params;
@@ -613,14 +613,14 @@ public class UserManager {
 	/**
 	 * 根据用户名从本地获取用户数据
 	 * 
-	 * @param context2
+	 * @param context
 	 * @param username
 	 *            String，用户需逻辑名
 	 * @return
 	 */
-	public User getUser(Context context2, String username) {
+	public User getUser(Context context, String username) {
 		try {
-			SharedPreferences sp = context2.getSharedPreferences("user",
+			SharedPreferences sp = context.getSharedPreferences("user",
 					Context.MODE_PRIVATE);
 			String userJson = sp.getString(username, "");
 			Print.out("根据名" + username + "本地獲取到的getUser");
@@ -932,7 +932,7 @@ public class UserManager {
 			InputStream is = HttpUtils.postByHttpClient(context, "heartbeatReporting",
 					url, params);
 			json = WebUtil.read(is);
-			Print.out(json != null ? json.toString() : "null");
+			Print.out(json != null ? json : "null");
 		} catch (Exception e) {
 			
 			e.printStackTrace();
@@ -1136,7 +1136,7 @@ public class UserManager {
 			InputStream is = HttpUtils.postByHttpClient(context, "catchNetworkError",
 					url, params);
 			json = WebUtil.read(is);
-			Print.out(json != null ? json.toString() : "null");
+			Print.out(json != null ? json : "null");
 			return json;
 		} catch (Exception e) {
 		
