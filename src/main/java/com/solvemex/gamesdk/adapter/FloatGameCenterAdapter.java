@@ -16,7 +16,6 @@ import com.solvemex.gamesdk.entity.RecommendGame;
 import com.solvemex.gamesdk.util.ImageLoader;
 import com.solvemex.gamesdk.util.RHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -43,7 +42,7 @@ public class FloatGameCenterAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// With no list, this returns a boxed 0 rather than null.
-		return mGameArrayLists == null ? 0 : (Serializable) mGameArrayLists.get(position);
+		return mGameArrayLists == null ? 0 : mGameArrayLists.get(position);
 	}
 
 	@Override
@@ -81,8 +80,6 @@ public class FloatGameCenterAdapter extends BaseAdapter {
 		hodler.typeTextView.setText(mContext.getString(RHelper.getStringResIDByName(mContext, "p7725_sdk_type"), recommendGame.type));
 		hodler.sizeTextView.setText(mContext.getString(RHelper.getStringResIDByName(mContext, "p7725_sdk_size"), recommendGame.size));
 		hodler.goodRatingBar.setRating(recommendGame.star);
-		// Copied into a final local so the click listener can use it.
-		final int itemPosition = position;
 		hodler.downloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -98,7 +95,7 @@ public class FloatGameCenterAdapter extends BaseAdapter {
 					game.setIcon(recommendGame.icon);
 					Common.startDownload(mContext, game);
 					// The name is 1-based: the row at position 0 gives "gamelist_download1".
-					String clickName = "gamelist_download" + (itemPosition + 1);
+					String clickName = "gamelist_download" + (position + 1);
 				}
 			}
 		});

@@ -15,6 +15,7 @@ import com.solvemex.gamesdk.entity.User;
 import com.solvemex.gamesdk.interfa.IHandleResult;
 import com.solvemex.gamesdk.manager.OtherManager;
 import com.solvemex.gamesdk.manager.UserManager;
+import com.solvemex.gamesdk.util.Constants;
 import com.solvemex.gamesdk.util.RHelper;
 import com.solvemex.gamesdk.util.SDCardUtil;
 import com.solvemex.gamesdk.util.Toasts;
@@ -154,7 +155,7 @@ public class BindingAccount {
 			final UserManager userManager, final Activity activity) {
 		// Dialog id 1 is the host activity's progress dialog. The host's handler removes it when
 		// the result message arrives.
-		activity.showDialog(1);
+		activity.showDialog(Constants.LOADING_DIALOG);
 		// The message is filled on the worker thread and then passed to the host through
 		// handleResult.
 		final Message message = new Message();

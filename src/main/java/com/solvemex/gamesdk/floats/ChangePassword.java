@@ -16,6 +16,7 @@ import com.solvemex.gamesdk.entity.User;
 import com.solvemex.gamesdk.interfa.IHandleResult;
 import com.solvemex.gamesdk.manager.OtherManager;
 import com.solvemex.gamesdk.manager.UserManager;
+import com.solvemex.gamesdk.util.Constants;
 import com.solvemex.gamesdk.util.RHelper;
 import com.solvemex.gamesdk.util.SDCardUtil;
 import com.solvemex.gamesdk.util.Toasts;
@@ -121,7 +122,7 @@ public class ChangePassword {
 			final String password, final String passwordNew,
 			final Activity activity, final UserManager userManager,
 			final IHandleResult handleResult) {
-		activity.showDialog(1);
+		activity.showDialog(Constants.LOADING_DIALOG);
 		// The message is filled on the worker thread and delivered through handleResult.
 		final Message message = Message.obtain();
 		new Thread(new Runnable() {

@@ -18,6 +18,7 @@ import com.solvemex.gamesdk.entity.RecommendGame;
 import com.solvemex.gamesdk.entity.User;
 import com.solvemex.gamesdk.interfa.IHandleResult;
 import com.solvemex.gamesdk.manager.UserManager;
+import com.solvemex.gamesdk.util.Constants;
 import com.solvemex.gamesdk.util.DialogUtils;
 import com.solvemex.gamesdk.util.RHelper;
 
@@ -59,7 +60,7 @@ public class FloatDetailMainActivity extends FragmentActivity implements
 			Intent intent = new Intent(mContext, DownloadListActivity.class);
 			// The download list is opened as a separate activity. Request code 10020 identifies
 			// its result.
-			startActivityForResult(intent, 10020);
+			startActivityForResult(intent, Constants.DETAIL_REQUEST_CODE);
 		} else if (mType.equals(GAME_DETAIL)) { // 游戏详情
 			RecommendGame game = (RecommendGame) getIntent()
 					.getSerializableExtra("game");
@@ -79,7 +80,7 @@ public class FloatDetailMainActivity extends FragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			((Activity) mContext).removeDialog(1);
+			((Activity) mContext).removeDialog(Constants.LOADING_DIALOG);
 
 			if (msg == null)
 				return;
@@ -126,7 +127,7 @@ public class FloatDetailMainActivity extends FragmentActivity implements
 		public void onClick(View v) {
 			// Result code 10022 tells the caller that the bind or password change succeeded before
 			// this activity closes.
-			setResult(10022);
+			setResult(Constants.BINDING_RESULT_CODE);
 			if (mDialog != null)
 				mDialog.dismiss();
 			finish();
@@ -136,7 +137,7 @@ public class FloatDetailMainActivity extends FragmentActivity implements
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		// Id 1 is the shared loading dialog used by both request screens.
-		if (id == 1) {
+		if (id == Constants.LOADING_DIALOG) {
 			ProgressDialog mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setMessage(getString(RHelper.getStringResIDByName(
 					this, "com_7725_loading")));

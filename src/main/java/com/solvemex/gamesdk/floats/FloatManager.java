@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -76,7 +77,7 @@ public class FloatManager  {
 			//如果VISIBLE_F错误的话，就不显示
 			if("".equals(VISIBLE_F)||"null".equals(VISIBLE_F)){
 				// An empty config or the text "null" is treated as hidden.
-				VISIBLE_F = "0";
+				VISIBLE_F = GONE;
 			}
 			// Integer.valueOf throws NumberFormatException on null or other non-numeric text, and
 			// the catch below handles it.
@@ -135,8 +136,7 @@ public class FloatManager  {
 				// 设置window type：系统提示窗口
 				windowManagerParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
 
-				// 1 is PixelFormat.RGBA_8888.
-				windowManagerParams.format = 1;
+				windowManagerParams.format = PixelFormat.RGBA_8888;
 				// 设置Window flag
 				windowManagerParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
 				windowManagerParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -218,8 +218,8 @@ public class FloatManager  {
 	 * Call this only after init has added the button; before that, and after onDestroy, floatView
 	 * is null.
 	 */
-	public static void setFcousable(boolean FcousableO) {
-		floatView.setFocusable(FcousableO);
+	public static void setFcousable(boolean focusable) {
+		floatView.setFocusable(focusable);
 	}
 
 	private static PopupWindow popup;
@@ -300,14 +300,14 @@ public class FloatManager  {
 
 		// This centres the popup vertically on the button. For example, a 150 px button and a 129
 		// px popup give 10.
-		int yyyy = (root.getHeight() - popup.getHeight()) / 2;
+		int popupY = (root.getHeight() - popup.getHeight()) / 2;
 		if (x < screenWidth / 2) {
-			popup.showAtLocation(root, Gravity.NO_GRAVITY, root.getWidth(), yyyy);
+			popup.showAtLocation(root, Gravity.NO_GRAVITY, root.getWidth(), popupY);
 			root.setBackgroundResource(RHelper.getDrawableResIDByName(context, "p7725_sdk_tools_bar_button_drag"));
 			ll_root.setBackgroundResource(RHelper.getDrawableResIDByName(context, "p7725_sdk_tool_bar"));
 			ll_root.setPadding(paddingL, paddingT, paddingR, paddingB);
 		} else {
-			popup.showAtLocation(root, Gravity.NO_GRAVITY, -popup.getWidth(), yyyy);
+			popup.showAtLocation(root, Gravity.NO_GRAVITY, -popup.getWidth(), popupY);
 			root.setBackgroundResource(RHelper.getDrawableResIDByName(context, "p7725_sdk_tools_bar_button_drag"));
 			ll_root.setBackgroundResource(RHelper.getDrawableResIDByName(context, "p7725_sdk_tool_bar_left"));
 			ll_root.setPadding(paddingR, paddingT, paddingL, paddingB);

@@ -21,6 +21,7 @@ import com.solvemex.gamesdk.fragment.FloatCustomerServiceFragment;
 import com.solvemex.gamesdk.fragment.FloatFunsFragment;
 import com.solvemex.gamesdk.fragment.FloatGameCenterFragment;
 import com.solvemex.gamesdk.fragment.FloatUserCenterFragment;
+import com.solvemex.gamesdk.util.Constants;
 import com.solvemex.gamesdk.util.Print;
 import com.solvemex.gamesdk.util.RHelper;
 import com.solvemex.gamesdk.util.Toasts;
@@ -250,8 +251,8 @@ public class FloatMenuMainActivity extends FragmentActivity {
         for (int i = 0; i < mTags.length; i++) {
             Stack<Fragment> stack = _mStacks.get(mTags[i]);
             if (stack.size() > 0) {
-                Fragment fragment2 = stack.lastElement();
-                ft.hide(fragment2);
+                Fragment topFragment = stack.lastElement();
+                ft.hide(topFragment);
             }
         }
         if (shouldAdd) {
@@ -311,13 +312,13 @@ public class FloatMenuMainActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 10021 finishes the activity. The result is still passed on to the current top fragment
         // below.
-        if (resultCode == 10021) {
+        if (resultCode == Constants.DETAIL_RESULT_CODE) {
             FloatMenuMainActivity.this.finish();
 
         }
         Print.out("!!!!!" + resultCode);
         // This cast requires tab D's top fragment to be a FloatUserCenterFragment.
-        if (resultCode == 10022) {
+        if (resultCode == Constants.BINDING_RESULT_CODE) {
             ((FloatUserCenterFragment)_mStacks.get(_TAB_D).lastElement()).initView();
         }
 

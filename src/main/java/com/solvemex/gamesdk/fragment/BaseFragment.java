@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.solvemex.gamesdk.floats.FloatMenuMainActivity;
+import com.solvemex.gamesdk.util.Constants;
 import com.solvemex.gamesdk.util.ImageLoader;
 
 /**
@@ -57,7 +58,7 @@ public class BaseFragment extends Fragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 10021 is passed on: the host activity returns the same code and closes.
-		if(resultCode == 10021){
+		if(resultCode == Constants.DETAIL_RESULT_CODE){
 			((Activity)mContext).setResult(resultCode);
 			((Activity)mContext).finish();
 		}

@@ -108,12 +108,12 @@ public class FloatCustomerServiceFragment extends BaseFragment {
 			Properties prop = webUtil.getProperties(mContext);
 			// 跳转页面的URL前缀
 			String head_url = prop.getProperty("deposit_head_url");
-			String game1 = getString(RHelper.getStringResIDByName(mContext, "com_7725_sdkProtocolGame"));
+			String game = getString(RHelper.getStringResIDByName(mContext, "com_7725_sdkProtocolGame"));
 			String phoneType = WebUtil.getPhoneType();
 			String phoneId = WebUtil.getPhoneId(mContext);
 			String systemNum = WebUtil.getSystemNum();
 			HashMap<String, Object> map = new HashMap<>();
-			map.put("game", game1);
+			map.put("game", game);
 			map.put("phone_type", phoneType);
 			map.put("phone_sys", systemNum);
 			map.put("phone_key", phoneId);

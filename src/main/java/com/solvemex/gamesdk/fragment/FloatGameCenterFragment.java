@@ -1,6 +1,7 @@
 package com.solvemex.gamesdk.fragment;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import com.solvemex.gamesdk.entity.Advertisement;
 import com.solvemex.gamesdk.entity.RecommendGame;
 import com.solvemex.gamesdk.floats.FloatDetailMainActivity;
 import com.solvemex.gamesdk.manager.GameManager;
+import com.solvemex.gamesdk.util.Constants;
 import com.solvemex.gamesdk.util.Print;
 import com.solvemex.gamesdk.util.RHelper;
 import com.solvemex.gamesdk.util.ScreenUtils;
@@ -71,7 +73,7 @@ public class FloatGameCenterFragment extends BaseFragment implements AdapterView
 		mMoreGameButton = (Button) mMoreGameLinearLayout.findViewById(RHelper.getIdResIDByName(mContext, "more_game"));
 		// Only one of the grid and the list is looked up, and the other field stays null. Every
 		// later use must branch on the same orientation.
-		if(orientation == 2) { //横屏
+		if(orientation == Configuration.ORIENTATION_LANDSCAPE) { //横屏
 			mImproveGridView = (ImproveGridView) view.findViewById(RHelper.getIdResIDByName(mContext, "game_center_grid"));
 		} else { //竖屏
 			Print.out("mImproveListView");
@@ -84,7 +86,7 @@ public class FloatGameCenterFragment extends BaseFragment implements AdapterView
 		// The pager adapter holds mAdViews itself. AdRunnable appends pages to that list and then
 		// notifies the adapter.
 		mAdViewPager.setAdapter(mPagerAdapter = new MyViewPagerAdapter(mAdViews));
-		if(orientation == 2) { //横屏
+		if(orientation == Configuration.ORIENTATION_LANDSCAPE) { //横屏
 			mImproveGridView.setVisibility(View.VISIBLE);
 			mImproveGridView.setFocusable(false);
 			// The adapter wraps _mGameArrayLists, so appending to that list and notifying is
@@ -153,7 +155,7 @@ public class FloatGameCenterFragment extends BaseFragment implements AdapterView
 		final int[] paddingSize = new int[1];
 
 		public AdRunnable(int orientation) {
-			if(orientation == 2){ //横屏
+			if(orientation == Configuration.ORIENTATION_LANDSCAPE){ //横屏
 				visibleNum[0] = 4;
 				paddingSize[0] = ScreenUtils.dp2px(mContext, 5);
 			}else{
@@ -195,7 +197,7 @@ public class FloatGameCenterFragment extends BaseFragment implements AdapterView
 								Intent intent = new Intent(mContext, FloatDetailMainActivity.class);
 								intent.putExtra("type", "gameDetail");
 								intent.putExtra("alias", result.get(position).alias);
-								startActivityForResult(intent, 10020);
+								startActivityForResult(intent, Constants.DETAIL_REQUEST_CODE);
 							}
 						});
 						// Zero width with weight 1 splits the page evenly among its images. A page
@@ -227,7 +229,7 @@ public class FloatGameCenterFragment extends BaseFragment implements AdapterView
 		Intent intent = new Intent(mContext, FloatDetailMainActivity.class);
 		intent.putExtra("type", "gameDetail");
 		intent.putExtra("game", data);
-		startActivityForResult(intent, 10020);
+		startActivityForResult(intent, Constants.DETAIL_REQUEST_CODE);
 	}
 
 	public void onDestroy() {

@@ -13,6 +13,7 @@ import com.solvemex.gamesdk.entity.User;
 import com.solvemex.gamesdk.floats.FloatDetailMainActivity;
 import com.solvemex.gamesdk.manager.ShareByFacebookManager;
 import com.solvemex.gamesdk.manager.UserManager;
+import com.solvemex.gamesdk.util.Constants;
 import com.solvemex.gamesdk.util.RHelper;
 import com.solvemex.gamesdk.util.Toasts;
 import com.solvemex.gamesdk.view.TitleView;
@@ -23,8 +24,7 @@ public class FloatUserCenterFragment extends BaseFragment implements View.OnClic
 	TextView mUsernameTextView;
 	private String isBind;
 	/**
-	 * These are the bind states. onClick compares against the literals "0", "1" and "2", which
-	 * carry the same values.
+	 * These are the bind states.
 	 */
 	private static final String NOT_YET_BINDING = "0";
 	private static final String HAS_BINDING = "1";
@@ -86,26 +86,26 @@ public class FloatUserCenterFragment extends BaseFragment implements View.OnClic
 			ShareByFacebookManager.invite(mContext, 1001);
 		}else if(id == RHelper.getIdResIDByName(mContext, "user_center_change_password")){
 			// An account in state "2" (can bind) must bind before its password can be changed.
-			if(!"2".equals(isBind)){
+			if(!CAN_BINDING.equals(isBind)){
 				Intent intent = new Intent(mContext, FloatDetailMainActivity.class);
 				intent.putExtra("type", "changePassword");
-				startActivityForResult(intent, 10020);
+				startActivityForResult(intent, Constants.DETAIL_REQUEST_CODE);
 			}else{
 				Toasts.makeTextLong(mContext, RHelper.getStringResIDByName(mContext, "p7725_sdk_binding_hint_must_bind"));
 			}
 		}else if(id == RHelper.getIdResIDByName(mContext, "user_center_binding_username")){
-			if ("2".equals(isBind)) {
+			if (CAN_BINDING.equals(isBind)) {
 				Intent intent = new Intent(mContext, FloatDetailMainActivity.class);
 				intent.putExtra("type", "binding");
-				startActivityForResult(intent, 10020);
-			}else if("1".equals(isBind)){
+				startActivityForResult(intent, Constants.DETAIL_REQUEST_CODE);
+			}else if(HAS_BINDING.equals(isBind)){
 				Toasts.makeTextLong(mContext, RHelper.getStringResIDByName(mContext, "p7725_sdk_binding_hint_already_bind"));
-			}else if("".equals(isBind) || "0".equals(isBind)){
+			}else if("".equals(isBind) || NOT_YET_BINDING.equals(isBind)){
 				Toasts.makeTextLong(mContext, RHelper.getStringResIDByName(mContext, "p7725_sdk_binding_hint_not_bind"));
 			}
 		}else if(id == RHelper.getIdResIDByName(mContext, "user_center_download_manager")){
 			Intent intent = new Intent(mContext, DownloadListActivity.class);
-			startActivityForResult(intent, 10020);
+			startActivityForResult(intent, Constants.DETAIL_REQUEST_CODE);
 		}else if(id == RHelper.getIdResIDByName(mContext, "user_center_deposits_record")){
 			Intent intent = new Intent(mContext, FloatDetailMainActivity.class);
 			intent.putExtra("type", "depositsRecord");
@@ -119,7 +119,7 @@ public class FloatUserCenterFragment extends BaseFragment implements View.OnClic
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//修改按钮绑定状态
-		if (requestCode == 10020) {
+		if (requestCode == Constants.DETAIL_REQUEST_CODE) {
 			initView();
 		}
 	}
