@@ -267,8 +267,8 @@ public class FloatAdsManager {
 		try {
 			JSONObject json = new JSONObject(data);
 			JSONObject jsonData = json.getJSONObject("data");
-			JSONArray jsAds = (JSONArray)jsonData.getJSONArray("ads");
-			JSONObject jsConf = (JSONObject)jsonData.getJSONObject("conf");
+			JSONArray jsAds = jsonData.getJSONArray("ads");
+			JSONObject jsConf = jsonData.getJSONObject("conf");
 			
 			for(int i=0; i<jsAds.length(); i++) {
 				JSONObject obj = jsAds.getJSONObject(i);

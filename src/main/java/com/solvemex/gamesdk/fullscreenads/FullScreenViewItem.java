@@ -80,13 +80,13 @@ public class FullScreenViewItem extends RelativeLayout
         	// Resources built from the screen's metrics, so the intrinsic size below follows the
         	// screen density.
         	Resources r = new Resources(mContext.getAssets(), metrics, null); 
-        	Drawable bgDrawble2 = new BitmapDrawable(r, b.getBitmap());
+        	Drawable bgDrawble = new BitmapDrawable(r, b.getBitmap());
         	
-        	super.setBackgroundDrawable(bgDrawble2);
+        	super.setBackgroundDrawable(bgDrawble);
         	
         	
-        	int w = bgDrawble2.getIntrinsicWidth(); 
-        	int h = bgDrawble2.getIntrinsicHeight(); 
+        	int w = bgDrawble.getIntrinsicWidth(); 
+        	int h = bgDrawble.getIntrinsicHeight(); 
         	if (mCallBack != null)
         	{
         		mCallBack.onBitmapSet(w,h);

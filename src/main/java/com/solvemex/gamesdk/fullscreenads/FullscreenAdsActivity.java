@@ -31,9 +31,9 @@ public class FullscreenAdsActivity extends Activity implements FullScreenAdsPage
 
 		FullScreenAdsPageView adsPageView = new FullScreenAdsPageView(this, floadAdData, this);
 
-		LinearLayout llo = new LinearLayout(this);
-		llo.addView(adsPageView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-		setContentView(llo);		
+		LinearLayout rootLayout = new LinearLayout(this);
+		rootLayout.addView(adsPageView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+		setContentView(rootLayout);		
 	}
 
 	@Override

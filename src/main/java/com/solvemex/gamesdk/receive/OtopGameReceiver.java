@@ -19,14 +19,14 @@ import java.util.HashMap;
 public class OtopGameReceiver extends BroadcastReceiver {
 	private static final String NOTICES_FILTER = "com.solvemex.gamesdk.service.NOTICES_FILTER";
 
-	String notify = ConnectivityManager.CONNECTIVITY_ACTION;
+	String connectivityAction = ConnectivityManager.CONNECTIVITY_ACTION;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		//捕获所有异常
 		try{
 			//先判别，是否是网络连接广播
-			if(notify.equals(intent.getAction()) && CheckNetUtils.isNetworkConnected(context)){
+			if(connectivityAction.equals(intent.getAction()) && CheckNetUtils.isNetworkConnected(context)){
 				// Reached only for connectivity broadcasts while a network is connected.
 				AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				//拿到当前的小时时间
@@ -36,20 +36,20 @@ public class OtopGameReceiver extends BroadcastReceiver {
 				//拿到设定的唤醒时间
 				HashMap<String, Object> hs = HeartManager.getClockTime(context);
 				if (hs != null) {
-					Notices no = (Notices) hs.get("notices");
+					Notices notices = (Notices) hs.get("notices");
 					// The alarm is set while the current hour is not past the saved hour. In the
 					// same hour it is set even if the minute has passed, and AlarmManager then
 					// fires the elapsed time at once.
-					if(hour <= no.hour){//该启动了
-						calendar.set(Calendar.HOUR_OF_DAY, no.hour);
-						calendar.set(Calendar.MINUTE, no.monute);
+					if(hour <= notices.hour){//该启动了
+						calendar.set(Calendar.HOUR_OF_DAY, notices.hour);
+						calendar.set(Calendar.MINUTE, notices.monute);
 						long triggerAtMillis = calendar.getTimeInMillis();
-						Intent intent1 = new Intent(context, OtopGameService.class);
-						intent1.putExtra("notices", no);
-						intent1.setAction(NOTICES_FILTER);
+						Intent serviceIntent = new Intent(context, OtopGameService.class);
+						serviceIntent.putExtra("notices", notices);
+						serviceIntent.setAction(NOTICES_FILTER);
 						// Request code 0 with the same intent yields the same PendingIntent, so
 						// each reconnect replaces the earlier alarm instead of adding one.
-						PendingIntent pi = PendingIntent.getService(context, 0, intent1, 0);
+						PendingIntent pi = PendingIntent.getService(context, 0, serviceIntent, 0);
 						am.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pi);
 					}
 				}

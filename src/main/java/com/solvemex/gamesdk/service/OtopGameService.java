@@ -39,7 +39,7 @@ public class OtopGameService extends Service
 	 * Fixed id for every notification this service posts, so each new one replaces the previous
 	 * one, and the delayed cancel in onDestroy removes whichever is showing.
 	 */
-	private static final int NOTIFICATION_FLAG = 1;
+	private static final int NOTIFICATION_ID = 1;
 	String notices_filter = "com.solvemex.gamesdk.service.NOTICES_FILTER";
 	private static final String TAG = "OtopGameService";
 	Context context = this;
@@ -175,7 +175,7 @@ public class OtopGameService extends Service
 			notification.contentView = contentView;
 			notification.contentIntent = contentIntent;
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.notify(NOTIFICATION_FLAG, notification);
+			notificationManager.notify(NOTIFICATION_ID, notification);
 		}
 	}
 
@@ -191,7 +191,7 @@ public class OtopGameService extends Service
 			{
 				if (notificationManager != null)
 				{
-					notificationManager.cancel(NOTIFICATION_FLAG);
+					notificationManager.cancel(NOTIFICATION_ID);
 				}
 			}
 		}, 20 * 60 * 1000);// 20分钟后移除

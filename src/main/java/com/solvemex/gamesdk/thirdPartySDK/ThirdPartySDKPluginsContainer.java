@@ -24,7 +24,7 @@ public class ThirdPartySDKPluginsContainer {
 	
 	private String _enableMobileAirPushAdvertisementTracker ;
 	private String _enableMobileKuADCPAAdvertisementTracker ;
-	private String mCharboostTracker ;
+	private String _enableChartboostTracker ;
 	private String _enableAppsFlyerTracker;
 	private String _enableAppmaTracker;
 	private String _enableJpush;
@@ -87,11 +87,11 @@ public class ThirdPartySDKPluginsContainer {
 	 * @return
 	 */
 	public IThirdPartyPlugin getChartboostSDKPlugin(Context context){
-		if(mCharboostTracker == null){
-			mCharboostTracker = context.getString(
+		if(_enableChartboostTracker == null){
+			_enableChartboostTracker = context.getString(
 					RHelper.getStringResIDByName(context, "com_7725_enable_mobile_charboost_advertisement_tracker"));
 		}
-		if("true".equals(mCharboostTracker))
+		if("true".equals(_enableChartboostTracker))
 			return ChartboostSDK.getSingleton(context);
 		return null;
 	}
