@@ -20,12 +20,12 @@ public class OrderLose implements Serializable {
 	 * order. Fewer parts, a part without "===", or an empty value throws. payTime must parse as a
 	 * long. A value that contains ",,," or "===" shifts every later field.
 	 */
-	public static Order parseOrder(String s,Context mContext){
+	public static Order parseOrder(String s,Context context){
 		Order order = null;
 		if (s==null || "".equals(s)) return order;
 		else {
 			// 格式: name===value,,,name===value,,,...
-			order = new Order(mContext);
+			order = new Order(context);
 			String[] strs = s.split(",,,");
 			
 			order.setAgentMoney(strs[0].split("===")[1]);

@@ -10,7 +10,7 @@ public class CancelAuto {
 	 */
 	public static final void cancelAuto(Context context){
 		 SharedPreferences sp 
-		 = context.getSharedPreferences("isauto", 0);
+		 = context.getSharedPreferences("isauto", Context.MODE_PRIVATE);
 		    sp.edit().putBoolean("isauto", false).commit();
 	}
 	

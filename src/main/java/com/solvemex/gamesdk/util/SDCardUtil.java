@@ -28,7 +28,7 @@ public class SDCardUtil {
 			file=new File("");
 			sdCardPath = FileUtils.getSDCardPath();
 			if(sdCardPath!=null){
-				sdCardPath=sdCardPath+File.separator+"_7725/tmp";
+				sdCardPath=sdCardPath+File.separator+Constants.SDPath;
 				file=new File(sdCardPath);
 				if(!file.exists()){
 					file.mkdirs();
@@ -138,9 +138,9 @@ public class SDCardUtil {
 			StringBuffer buffer=new StringBuffer();
 			boolean flag = false;
 			boolean have=false;//代表在没有这条信息,就添加一条信息上去
-			for(String strings : userAttributes){
-				if(strings.startsWith(name)){
-					str=strings.split("//");
+			for(String userAttribute : userAttributes){
+				if(userAttribute.startsWith(name)){
+					str=userAttribute.split("//");
 					if(name.equals(str[0])){
 						have=true;
 						buffer.append("@@");
@@ -148,9 +148,9 @@ public class SDCardUtil {
 						buffer.append(attributes.toString());
 					}
 				}
-				if(!name.equals(strings.split("//")[0])&&!strings.equals("")){
+				if(!name.equals(userAttribute.split("//")[0])&&!userAttribute.equals("")){
 					buffer.append("@@");
-					buffer.append(strings);
+					buffer.append(userAttribute);
 				}
 				flag = str.length==1||!have;
 			}
@@ -159,7 +159,7 @@ public class SDCardUtil {
 				buffer.append(name).append("//");
 				buffer.append(attributes);
 			}
-			String encryptingCode=SecretUtil.encrypt("YOUR_AES_KEY_16B", new String(buffer.toString()));
+			String encryptingCode=SecretUtil.encrypt("YOUR_AES_KEY_16B", buffer.toString());
 			fos.write(encryptingCode.getBytes());
 			userData=buffer.toString();
 		} catch (Exception e) {
@@ -197,10 +197,10 @@ public class SDCardUtil {
 					UserManager userManager = new UserManager(context,null);
 					return userManager.getSavaUserNames();
 				}
-				for(String strings : userAttributes){
-					if(strings.equals(""))
+				for(String userAttribute : userAttributes){
+					if(userAttribute.equals(""))
 						continue;
-					String[] str=strings.split("//");
+					String[] str=userAttribute.split("//");
 					if(!str[0].trim().equals("")){
 						AllName.add(str[0]);
 					}

@@ -38,11 +38,11 @@ public class ScreenUtils {
 	 * @param height 视图原有的高度
 	 */
 	public void reset(DisplayMetrics dm,View view,int width,int height,int topJust,float widthRate,int VIEW_WIDTH){
-		float scalez=width/Common.W;//视图的宽度占屏幕的比例
+		float scalex=width/Common.W;//视图的宽度占屏幕的比例
 		float scaley=height/Common.H;//视图的高度占屏幕的比例
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		params.width=(int)(scalez*dm.widthPixels);
+		params.width=(int)(scalex*dm.widthPixels);
 		params.height=(int) (scaley*dm.heightPixels);
 		params.topMargin = (int) (topJust/widthRate*VIEW_WIDTH);
 	}
@@ -50,10 +50,10 @@ public class ScreenUtils {
 	 * 当跟布局是绝对模式时用到(绝对布局就是用margin值匹配)
 	 */
 	public void reset(DisplayMetrics dm,View view,float width,float height,int VIEW_WIDTH,int VIEW_HEIGHT,int fromLeftmargin,int fromTopmargin,float LeftWidthRate,float topWidthRate){
-		float scalez=width/Common.W;//视图的宽度占屏幕的比例
+		float scalex=width/Common.W;//视图的宽度占屏幕的比例
 		float scaley=height/Common.H;//视图的高度占屏幕的比例
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-		params.width=(int)(scalez*dm.widthPixels);
+		params.width=(int)(scalex*dm.widthPixels);
 		params.height=(int) (scaley*dm.heightPixels);
 		params.setMargins((int)(fromLeftmargin/LeftWidthRate*VIEW_WIDTH), (int)(fromTopmargin/topWidthRate*VIEW_HEIGHT), 0, 0);
 	}
@@ -65,8 +65,8 @@ public class ScreenUtils {
 	 */
 	public void resetTextSize(Context context,DisplayMetrics dm,TextView textView,float fontSize){
 		float scale=fontSize/Common.W;//当前字体占屏幕的比例
-		float ppp=scale*dm.widthPixels;
-		textView.setTextSize(Common.px2sp(context, ppp));
+		float sizePx=scale*dm.widthPixels;
+		textView.setTextSize(Common.px2sp(context, sizePx));
 	}
 	/**
 	 * 根据手机的分辨率从 dp 的单位 转成为 px(像素)

@@ -33,14 +33,14 @@ public class SignUtils {
 			i++;
 		}
 		Arrays.sort(sign);
-		StringBuffer sDemo=new StringBuffer();
+		StringBuffer signText=new StringBuffer();
 		for(int j=0;j<sign.length;j++){
-			sDemo.append(sign[j]);
+			signText.append(sign[j]);
 		}
-		String tokey=context.getString(RHelper.getStringResIDByName(context,"com_7725_sdkProtocolToken"));
-		sDemo.append(tokey);
-		String sDemo_str=new String(sDemo);
-		String md5=DigestUtils.md5Hex(sDemo_str);
+		String protocolToken=context.getString(RHelper.getStringResIDByName(context,"com_7725_sdkProtocolToken"));
+		signText.append(protocolToken);
+		String signString=new String(signText);
+		String md5=DigestUtils.md5Hex(signString);
 		return md5;
 	}
 }
