@@ -119,8 +119,6 @@ public class FloatMenuJobsTest extends SdkTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
-	// J19
-
 	@Test
 	public void floatButtonOpensTheMenuTabsAndFollowsTheGame() {
 		openLoginScreen();
@@ -170,8 +168,6 @@ public class FloatMenuJobsTest extends SdkTestCase {
 		selectTab(menu, 2);
 		assertTrue(((View) find(menu, "webview_content")).isShown());
 	}
-
-	// J20
 
 	@Test
 	public void gameCentreListsGamesAndMoreAddsTheNextPage() {
@@ -234,8 +230,6 @@ public class FloatMenuJobsTest extends SdkTestCase {
 		assertEquals("starracer", server.received("game_detail_url").get(0).get("alias"));
 	}
 
-	// J21
-
 	@Test
 	public void serviceTabLoadsTheSignedCustomerAddress() throws Exception {
 		signInRegistered("mei01", "secret1");
@@ -277,8 +271,6 @@ public class FloatMenuJobsTest extends SdkTestCase {
 		assertNull(shadowOf((WebView) find(menu, "webview_content")).getLastLoadedUrl());
 	}
 
-	// J22
-
 	@Test
 	public void fansTabLoadsTheConfFansSite() {
 		openLoginScreen();
@@ -293,8 +285,6 @@ public class FloatMenuJobsTest extends SdkTestCase {
 		FloatMenuMainActivity menu = openTab(2);
 		assertNull(shadowOf((WebView) find(menu, "webview_content")).getLastLoadedUrl());
 	}
-
-	// J23
 
 	@Test
 	public void userCentreChangesPasswordAndHintsNoBindingNeeded() {
